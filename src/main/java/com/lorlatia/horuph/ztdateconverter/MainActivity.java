@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
      * handleMenuAction acts only on the codes 1, 2, 3, 4 and 10. Any other value does nothing.
      */
     private void onMenuItemSelected(int position) {
-        drawerLayout.d(leftPanel);
+        drawerLayout.closeDrawer(leftPanel);
         handleMenuAction(position);
     }
     private final PanelAdapter menuFactory = new PanelAdapter();
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
     public void popFragment() {
         if(fragmentStackCount > 1) {
             fragmentStackCount--;
-            getSupportFragmentManager().T0();
+            getSupportFragmentManager().popBackStack();
         }
         else if(fragmentStackCount == 1){
             showConvert();
@@ -267,22 +267,22 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         if(current != null && getSupportFragmentManager().findFragmentByTag(tag) == null) {
-            transaction.o(current);
-            transaction.b(R.id.fragmentContainer, fragment, tag);
+            transaction.hide(current);
+            transaction.add(R.id.fragmentContainer, fragment, tag);
         } else {
-            transaction.r(R.id.fragmentContainer, fragment, tag);
+            transaction.replace(R.id.fragmentContainer, fragment, tag);
         }
-        transaction.f(null);
-        transaction.i();
-        getSupportFragmentManager().e0();
+        transaction.addToBackStack(null);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         this.findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
     }
     public void toggleDrawer()
     {
-        if(drawerLayout.A(leftPanel)) {
-            drawerLayout.d(leftPanel);
+        if(drawerLayout.isDrawerOpen(leftPanel)) {
+            drawerLayout.closeDrawer(leftPanel);
         }else {
-            drawerLayout.G(leftPanel);
+            drawerLayout.openDrawer(leftPanel);
         }
     }
     /**
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
         fragmentStackCount++;
         Bundle args = new Bundle();
         aboutFragment = new AboutFragment();
-        aboutFragment.w1(args);
+        aboutFragment.setArguments(args);
         showFragment("aboutFragment",aboutFragment);
     }
     /**
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
         fragmentStackCount++;
         Bundle args = new Bundle();
         differenceFragment = new DifferenceFragment();
-        differenceFragment.w1(args);
+        differenceFragment.setArguments(args);
         showFragment("differenceFragment",differenceFragment);
     }
     /**
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
         fragmentStackCount++;
         Bundle args = new Bundle();
         settingFragment = new SettingsFragment();
-        settingFragment.w1(args);
+        settingFragment.setArguments(args);
         showFragment("settingFragment",settingFragment);
     }
     /**
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error.
-                        Log.i("ZT", loadAdError.c());
+                        Log.i("ZT", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
                         Log.i("ZT", "onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when the ad is dismissed.
                                 Log.d("ZT", "The ad was dismissed.");
                             }
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when the ad is shown; drop the reference so it is not shown twice.
                                 interstitialAd = null;
                                 Log.d("ZT", "The ad was shown.");
@@ -600,13 +600,13 @@ public class MainActivity extends AppCompatActivity {
         fragments.add(new ConvertFragment().newInstance(2));
         fragments.add(new ConvertFragment().newInstance(1));
         fragments.add(new ConvertFragment().newInstance(0));
-        tabLayout.B();
-        TabLayout.Tab tab = tabLayout.newTab().r(tabTitles.get(0));
-        tabLayout.d(tab);
-        tab = tabLayout.newTab().r(tabTitles.get(1));
-        tabLayout.d(tab);
-        tab = tabLayout.newTab().r(tabTitles.get(2));
-        tabLayout.d(tab);
+        tabLayout.removeAllTabs();
+        TabLayout.Tab tab = tabLayout.newTab().setText(tabTitles.get(0));
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab().setText(tabTitles.get(1));
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab().setText(tabTitles.get(2));
+        tabLayout.addTab(tab);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // The adapter is set after linking, so TabLayout may rebuild the manually added tabs from
         // it. That is why the custom views are applied afterwards, in the loop.
@@ -649,13 +649,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        // Sent before super.onDestroy so that Restarter receives it while the context is still
+        // Sent before super.onDestroy so that RiseBroadcastReceiver receives it while the context is still
         // valid.
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("restartservice");
-        broadcastIntent.setClass(this, Restarter.class);
+        broadcastIntent.setClass(this, RiseBroadcastReceiver.class);
         this.sendBroadcast(broadcastIntent);
         super.onDestroy();
     }
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
     @Override

@@ -119,10 +119,10 @@ public class NotificationService extends Service {
                 renderer.createTextBitmap(context, titleText,
                         notificationTitleTextColor, 16, "iranyekanregular.ttf"));
         notificationLayout.setImageViewBitmap(R.id.notifGregText,
-                renderer.createTextBitmap(context,renderer.toPersianDigits(dateConverter.getGregorianDate()),
+                renderer.createTextBitmap(context,renderer.toPersianDigits(dateConverter.getGregorianDateText()),
                         notificationTextTextColor, 14, "iranyekanregular.ttf"));
         notificationLayout.setImageViewBitmap(R.id.notifLunarText,
-                renderer.createTextBitmap(context,renderer.toPersianDigits(dateConverter.getLunarDate()),
+                renderer.createTextBitmap(context,renderer.toPersianDigits(dateConverter.getIslamicDateText()),
                         notificationTextTextColor, 14, "iranyekanregular.ttf"));
         notificationLayout.setImageViewBitmap(R.id.notifSpaceText,
                 renderer.createTextBitmap(context," - ",
@@ -264,8 +264,8 @@ public class NotificationService extends Service {
         stopTimer();
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("restartservice");
-        // Sends the "restartservice" action explicitly to Restarter.
-        broadcastIntent.setClass(this, Restarter.class);
+        // Sends the "restartservice" action explicitly to MainActivity.RiseBroadcastReceiver.
+        broadcastIntent.setClass(this, MainActivity.RiseBroadcastReceiver.class);
         this.sendBroadcast(broadcastIntent);
     }
 

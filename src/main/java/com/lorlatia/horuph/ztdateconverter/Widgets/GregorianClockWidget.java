@@ -81,7 +81,7 @@ public class GregorianClockWidget extends AppWidgetProvider {
                     ContextCompat.getColor(context, colorIds.get(colorId)), 50, "iranyekanregular.ttf"));
             remoteViews.setImageViewBitmap(R.id.widgetClockPeriod, renderer.createTextBitmap(context, period,
                     ContextCompat.getColor(context, colorIds.get(colorId)), 14, "iranyekanregular.ttf"));
-            remoteViews.setImageViewBitmap(R.id.widgetDateText, renderer.createTextBitmap(context, dateConverter.getGregorianDate(),
+            remoteViews.setImageViewBitmap(R.id.widgetDateText, renderer.createTextBitmap(context, dateConverter.getGregorianDateText(),
                     ContextCompat.getColor(context, colorIds.get(colorId)), 18, "iranyekanregular.ttf"));
             // If this throws, updateAppWidget is not reached, so this widget keeps its old view
             // and the loop moves on.

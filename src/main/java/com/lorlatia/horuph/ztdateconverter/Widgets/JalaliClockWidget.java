@@ -78,7 +78,7 @@ public class JalaliClockWidget extends AppWidgetProvider {
                     ContextCompat.getColor(context, colorIds.get(colorId)), 50, "iranyekanregular.ttf"));
             remoteViews.setImageViewBitmap(R.id.widgetClockPeriod, renderer.createTextBitmap(context, period,
                     ContextCompat.getColor(context, colorIds.get(colorId)), 14, "iranyekanregular.ttf"));
-            remoteViews.setImageViewBitmap(R.id.widgetDateText, renderer.createTextBitmap(context, renderer.toPersianDigits(dateConverter.getJalaliDate()),
+            remoteViews.setImageViewBitmap(R.id.widgetDateText, renderer.createTextBitmap(context, renderer.toPersianDigits(dateConverter.getJalaliDateText()),
                     ContextCompat.getColor(context, colorIds.get(colorId)), 18, "iranyekanregular.ttf"));
             // An ActivityNotFoundException skips only this widget's updateAppWidget call.
             try {

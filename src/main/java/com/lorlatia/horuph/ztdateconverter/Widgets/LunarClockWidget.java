@@ -77,7 +77,7 @@ public class LunarClockWidget extends AppWidgetProvider {
                     ContextCompat.getColor(context, colorIds.get(colorId)), 50, "iranyekanregular.ttf"));
             remoteViews.setImageViewBitmap(R.id.widgetClockPeriod, renderer.createTextBitmap(context, period,
                     ContextCompat.getColor(context, colorIds.get(colorId)), 14, "iranyekanregular.ttf"));
-            remoteViews.setImageViewBitmap(R.id.widgetDateText, renderer.createTextBitmap(context, renderer.toPersianDigits(dateConverter.getLunarDate()),
+            remoteViews.setImageViewBitmap(R.id.widgetDateText, renderer.createTextBitmap(context, renderer.toPersianDigits(dateConverter.getIslamicDateText()),
                     ContextCompat.getColor(context, colorIds.get(colorId)), 18, "iranyekanregular.ttf"));
             // If an ActivityNotFoundException is raised, this widget is left without an update and
             // the loop continues.
@@ -87,7 +87,7 @@ public class LunarClockWidget extends AppWidgetProvider {
                 intent.setComponent(new ComponentName(context.getPackageName(), MainActivity.class.getName()));
                 // Request code 0 with the same intent across widgets, so every widget opens
                 // MainActivity through one PendingIntent.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.widgetBackground, pendingIntent);
                 appWidgetManager.updateAppWidget(widgetId, remoteViews);
             } catch (ActivityNotFoundException ignored) {

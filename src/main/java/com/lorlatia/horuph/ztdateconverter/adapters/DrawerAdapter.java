@@ -57,7 +57,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         PanelAdapter.PanelViewHolder viewHolder = (PanelAdapter.PanelViewHolder)holder;
         if (position <= items.size()) {
             final PanelAdapter.LabelSpan item = items.get(position);
-            viewHolder.rowView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The listener receives item.getEnd(), not the adapter position.

@@ -58,22 +58,22 @@ public class ColorPickerDialog extends DialogFragment {
 
     // Size the dialog window to its content and centre it.
     @Override
-    public void J0() {
-        super.J0();
-        Window window = P1().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = requireDialog().getWindow();
         window.setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
     }
 
     /**
-     * Hands the result to R() with request code 22. The "action" extra carries colorChanged; the
+     * Hands the result to getTargetFragment() with request code 22. The "action" extra carries colorChanged; the
      * receiver reads it with a default of false.
      */
     public void sendResult(int request_code){
         Intent i = new Intent();
         i.putExtra("action", colorChanged);
-        R().onActivityResult(S(), request_code, i);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), request_code, i);
     }
 
 
@@ -96,10 +96,10 @@ public class ColorPickerDialog extends DialogFragment {
 
         // Window features must be requested before content is added, so this runs while the view
         // is still being built.
-        P1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        P1().getWindow().getAttributes().windowAnimations = R.style.fade_animation;
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().getAttributes().windowAnimations = R.style.fade_animation;
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(j());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Stored as an index into colorValues, not as a colour; 0 selects the first swatch when
         // nothing is saved.
         int selectedColorIndex = preferences.getInt("WIDGET_COLOR", 0);
@@ -120,7 +120,7 @@ public class ColorPickerDialog extends DialogFragment {
                         colorViews.get(j).setText("");
                     }
                     colorViews.get(colorIndex).setText(getString(R.string.tickIcon));
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(j());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     SharedPreferences.Editor prefEditor = preferences.edit();
                     // The choice is saved on tap. Closing the dialog afterwards leaves it stored.
                     prefEditor.putInt("WIDGET_COLOR", colorIndex);
@@ -133,17 +133,17 @@ public class ColorPickerDialog extends DialogFragment {
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                widgetUpdater.updateJalaliDateWidgets(j());
-                widgetUpdater.updateGregorianDateWidgets(j());
-                widgetUpdater.updateLunarDateWidgets(j());
-                widgetUpdater.updateJalaliClockWidgets(j());
-                widgetUpdater.updateGregorianClockWidgets(j());
-                widgetUpdater.updateLunarClockWidgets(j());
+                widgetUpdater.updateJalaliDateWidgets(getActivity());
+                widgetUpdater.updateGregorianDateWidgets(getActivity());
+                widgetUpdater.updateLunarDateWidgets(getActivity());
+                widgetUpdater.updateJalaliClockWidgets(getActivity());
+                widgetUpdater.updateGregorianClockWidgets(getActivity());
+                widgetUpdater.updateLunarClockWidgets(getActivity());
                 // Set before sendResult so the receiver sees "action" as true. This is the only
                 // path that reports a result.
                 colorChanged = true;
                 sendResult(22);
-                ColorPickerDialog.this.N1();
+                ColorPickerDialog.this.dismiss();
             }
         });
 
@@ -151,7 +151,7 @@ public class ColorPickerDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Dismisses without sending a result.
-                ColorPickerDialog.this.N1();
+                ColorPickerDialog.this.dismiss();
             }
         });
 

@@ -41,7 +41,7 @@ public class AboutFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)j()).popFragment();
+                ((MainActivity)getActivity()).popFragment();
             }
         });
 

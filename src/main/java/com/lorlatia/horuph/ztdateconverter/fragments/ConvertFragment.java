@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.lorlatia.custom.ExpandAnimation;
@@ -27,11 +28,14 @@ import com.lorlatia.horuph.ztdateconverter.R;
 import com.lorlatia.horuph.ztdateconverter.adapters.SpinnerTextAdapter;
 import com.lorlatia.horuph.ztdateconverter.text.WidgetUpdater;
 
-import e.a.a.b_2;
-import e.a.a.k;
-import e.a.a.n;
-import e.a.a.t;
-import e.a.a.u;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
+import org.joda.time.Hours;
+import org.joda.time.IllegalFieldValueException;
+import org.joda.time.Months;
+import org.joda.time.Weeks;
+import org.joda.time.Years;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -189,10 +193,10 @@ public class ConvertFragment extends Fragment {
         Animation a;
 
         if (ageHolderOpen) {
-            ageHolderIcon.setText(P(R.string.downIcon));
+            ageHolderIcon.setText(getString(R.string.downIcon));
             a = new ExpandAnimation(ageHolder, 0, 0, ageHolderOpenHeight, formatter.dpToPx(40), 300);
         } else {
-            ageHolderIcon.setText(P(R.string.upIcon));
+            ageHolderIcon.setText(getString(R.string.upIcon));
             a = new ExpandAnimation(ageHolder, 0, 0, formatter.dpToPx(40), ageHolderOpenHeight, 300);
         }
 
@@ -213,85 +217,85 @@ public class ConvertFragment extends Fragment {
 
                 Calendar nowCalendar = Calendar.getInstance();
                 Calendar selectedCalendar = Calendar.getInstance();
-                // Calendar months are zero-based, hence the - 1. The b_2 values below are given
+                // Calendar months are zero-based, hence the - 1. The DateTime values below are given
                 // the 1-based month.
                 selectedCalendar.set(selectedDate.getGregorianYear(), selectedDate.getGregorianMonth() - 1, selectedDate.getGregorianDay(), 0, 0);
 
                 // todayDate is rebuilt on each run, so the comparison point is taken when the
                 // calculation runs.
-                todayDate = new CalendarDate(j());
+                todayDate = new CalendarDate(getActivity());
 
-                b_2 now;
-                b_2 selected;
+                DateTime now;
+                DateTime selected;
 
                 try {
 
 
-                    now = new b_2(
+                    now = new DateTime(
                             todayDate.getGregorianYear(),       // year
                             todayDate.getGregorianMonth(),      // month
                             todayDate.getGregorianDay(),        // day
                             nowCalendar.get(Calendar.HOUR_OF_DAY),  // hour of day (0–23)
                             nowCalendar.get(Calendar.MINUTE),       // minute
-                            e.a.a.f.j
+                            DateTimeZone.UTC
                     );
 
-                    selected = new b_2(
+                    selected = new DateTime(
                             selectedDate.getGregorianYear(),       // year
                             selectedDate.getGregorianMonth(),      // month
                             selectedDate.getGregorianDay(),        // day
                             0,
                             0,
-                            e.a.a.f.j
+                            DateTimeZone.UTC
                     );
 
-                } catch (k ex) {
-                    // If building either value throws k, both dates are moved back one day and
+                } catch (IllegalFieldValueException ex) {
+                    // If building either value throws IllegalFieldValueException, both dates are moved back one day and
                     // built again. Moving both keeps the gap between them the same. A second throw
                     // is not caught and ends this thread.
                     ex.printStackTrace();
-                    now = new b_2(
+                    now = new DateTime(
                             todayDate.getGregorianYear(),       // year
                             todayDate.getGregorianMonth(),      // month
                             todayDate.getGregorianDay() - 1,    // use yesterday's date
                             nowCalendar.get(Calendar.HOUR_OF_DAY),  // hour of day (0–23)
                             nowCalendar.get(Calendar.MINUTE),       // minute
-                            e.a.a.f.j
+                            DateTimeZone.UTC
                     );
 
-                    selected = new b_2(
+                    selected = new DateTime(
                             selectedDate.getGregorianYear(),       // year
                             selectedDate.getGregorianMonth(),      // month
                             selectedDate.getGregorianDay() - 1,    // use yesterday's date
                             0,
                             0,
-                            e.a.a.f.j
+                            DateTimeZone.UTC
                     );
                 }
 
 
-                ageHours = e.a.a.j.m(selected, now).k();
+                ageHours = Hours.hoursBetween(selected, now).getHours();
                 // Minutes and seconds are derived from whole hours, so they only ever step by 60
                 // and 3600. Example: 48 hours gives 2880 minutes and 172800 seconds.
                 ageMinutes = ageHours * 60;
                 ageSeconds = ageMinutes * 60;
 
-                ageWeeks = t.m(selected, now).k();
-                ageDays = e.a.a.g.l(selected, now).m();
-                ageMonths = n.m(selected, now).k();
-                ageYears = u.m(selected, now).k();
+                ageWeeks = Weeks.weeksBetween(selected, now).getWeeks();
+                ageDays = Days.daysBetween(selected, now).getDays();
+                ageMonths = Months.monthsBetween(selected, now).getMonths();
+                ageYears = Years.yearsBetween(selected, now).getYears();
 
                 // nowCalendar and selectedCalendar were captured before the counts, so the summary
                 // text and the counts refer to the same instant.
-                j().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        // This uses the two Calendar instances, not the b_2 values. It is negative
+                        // This uses the two Calendar instances, not the DateTime values. It is negative
                         // when the chosen date is after now.
                         long durationMillis = nowCalendar.getTimeInMillis() - selectedCalendar.getTimeInMillis();
 
-                        ageValueText.setText(formatter.toPersianDigits(((MainActivity) j()).formatDuration(durationMillis)));
+                        ageValueText.setText(formatter.toPersianDigits(((MainActivity) getActivity()).formatDuration(durationMillis)));
                         // A future date yields negative counts, so only the magnitude is shown.
                         // Numbers are grouped with Locale.US first, then passed through
                         // toPersianDigits.
@@ -312,14 +316,14 @@ public class ConvertFragment extends Fragment {
 
     public void countAdImpression() {
 
-        if (j() != null) {
+        if (getActivity() != null) {
 
-            ((MainActivity) j()).convertAdCount++;
+            ((MainActivity) getActivity()).convertAdCount++;
 
             // The counter on MainActivity is not reset here. Every counted change from the fourth
             // on asks for an interstitial.
-            if (((MainActivity) j()).convertAdCount >= 4) {
-                ((MainActivity) j()).showInterstitialIfReady("convert");
+            if (((MainActivity) getActivity()).convertAdCount >= 4) {
+                ((MainActivity) getActivity()).showInterstitialIfReady("convert");
             }
 
 
@@ -335,8 +339,8 @@ public class ConvertFragment extends Fragment {
      */
     public void populateSpinners() {
 
-        selectedDate = new CalendarDate(j());
-        todayDate = new CalendarDate(j());
+        selectedDate = new CalendarDate(getActivity());
+        todayDate = new CalendarDate(getActivity());
 
 
         new Thread(new Runnable() {
@@ -370,9 +374,9 @@ public class ConvertFragment extends Fragment {
                     }
 
 
-                    monthAdapter = new SpinnerTextAdapter(j(), persianMonthNames, true);
-                    dayAdapter = new SpinnerTextAdapter(j(), persianDayOptions, true);
-                    yearAdapter = new SpinnerTextAdapter(j(), persianYearOptions, true);
+                    monthAdapter = new SpinnerTextAdapter(getActivity(), persianMonthNames, true);
+                    dayAdapter = new SpinnerTextAdapter(getActivity(), persianDayOptions, true);
+                    yearAdapter = new SpinnerTextAdapter(getActivity(), persianYearOptions, true);
 
 
                     for (int i = 0; i < persianYearOptions.size(); i++) {
@@ -424,9 +428,9 @@ public class ConvertFragment extends Fragment {
                     }
 
 
-                    monthAdapter = new SpinnerTextAdapter(j(), gregorianMonthNames, false);
-                    dayAdapter = new SpinnerTextAdapter(j(), gregorianDayOptions, false);
-                    yearAdapter = new SpinnerTextAdapter(j(), gregorianYearOptions, false);
+                    monthAdapter = new SpinnerTextAdapter(getActivity(), gregorianMonthNames, false);
+                    dayAdapter = new SpinnerTextAdapter(getActivity(), gregorianDayOptions, false);
+                    yearAdapter = new SpinnerTextAdapter(getActivity(), gregorianYearOptions, false);
 
 
                     for (int i = 0; i < gregorianYearOptions.size(); i++) {
@@ -473,9 +477,9 @@ public class ConvertFragment extends Fragment {
                     }
 
 
-                    monthAdapter = new SpinnerTextAdapter(j(), hijriMonthNames, true);
-                    dayAdapter = new SpinnerTextAdapter(j(), hijriDayOptions, true);
-                    yearAdapter = new SpinnerTextAdapter(j(), hijriYearOptions, true);
+                    monthAdapter = new SpinnerTextAdapter(getActivity(), hijriMonthNames, true);
+                    dayAdapter = new SpinnerTextAdapter(getActivity(), hijriDayOptions, true);
+                    yearAdapter = new SpinnerTextAdapter(getActivity(), hijriYearOptions, true);
 
 
                     for (int i = 0; i < hijriYearOptions.size(); i++) {
@@ -510,7 +514,7 @@ public class ConvertFragment extends Fragment {
 
                 // Adapters, tags and selections are applied together on the UI thread, with tags
                 // before selections.
-                j().runOnUiThread(r);
+                getActivity().runOnUiThread(r);
 
 
             }
@@ -538,8 +542,8 @@ public class ConvertFragment extends Fragment {
      */
     public void setupSpinners() {
 
-        selectedDate = new CalendarDate(j());
-        todayDate = new CalendarDate(j());
+        selectedDate = new CalendarDate(getActivity());
+        todayDate = new CalendarDate(getActivity());
 
 
         List<String> dayOptions = new ArrayList<>();
@@ -577,13 +581,13 @@ public class ConvertFragment extends Fragment {
         }
 
 
-        dayAdapter = new SpinnerTextAdapter(j(), dayOptions, true);
+        dayAdapter = new SpinnerTextAdapter(getActivity(), dayOptions, true);
 
 
-        monthAdapter = new SpinnerTextAdapter(j(), monthOptions, true);
+        monthAdapter = new SpinnerTextAdapter(getActivity(), monthOptions, true);
 
 
-        yearAdapter = new SpinnerTextAdapter(j(), yearOptions, true);
+        yearAdapter = new SpinnerTextAdapter(getActivity(), yearOptions, true);
 
 
         daySpinner.setAdapter(dayAdapter);
@@ -606,12 +610,12 @@ public class ConvertFragment extends Fragment {
         if (zodiacIndex == 0) {
             zodiacIndex = 12;
         }
-        yearIconText.setText(P(yearIconIds.get(zodiacIndex - 1)));
-        yearNameText.setText(Q(R.string.birth_year, P(yearNameIds.get(zodiacIndex - 1))));
+        yearIconText.setText(getString(yearIconIds.get(zodiacIndex - 1)));
+        yearNameText.setText(getString(R.string.birth_year, getString(yearNameIds.get(zodiacIndex - 1))));
 
         //months:
-        monthIconText.setText(P(zodiacIconIds.get(selectedDate.getPersianMonth() - 1)));
-        monthNameText.setText(Q(R.string.birth_month, P(zodiacNameIds.get(selectedDate.getPersianMonth() - 1))));
+        monthIconText.setText(getString(zodiacIconIds.get(selectedDate.getPersianMonth() - 1)));
+        monthNameText.setText(getString(R.string.birth_month, getString(zodiacNameIds.get(selectedDate.getPersianMonth() - 1))));
 
 
     }
@@ -621,16 +625,16 @@ public class ConvertFragment extends Fragment {
         // today, and the age panel and convert buttons are hidden.
         if (!selectedDate.getPersianNumericDate().equals(todayDate.getPersianNumericDate())) {
 
-            if (j() != null) {
-                ((MainActivity) j()).setConvertButtonsVisible(true);
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).setConvertButtonsVisible(true);
             }
 
             ageHolder.setVisibility(View.VISIBLE);
 
         } else {
 
-            if (j() != null) {
-                ((MainActivity) j()).setConvertButtonsVisible(false);
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).setConvertButtonsVisible(false);
             }
             ageHolder.setVisibility(View.GONE);
         }
@@ -649,7 +653,7 @@ public class ConvertFragment extends Fragment {
 
         for (int i = 0; i < 3; i++) {
 
-            convertRow = View.inflate(j(), R.layout.convert_row, null);
+            convertRow = View.inflate(getActivity(), R.layout.convert_row, null);
 
             dateNumber = convertRow.findViewById(R.id.dateNumber);
             dateText = convertRow.findViewById(R.id.dateText);
@@ -696,7 +700,7 @@ public class ConvertFragment extends Fragment {
 
                     i.putExtra(android.content.Intent.EXTRA_TEXT, dateText);
 
-                    H1(Intent.createChooser(i, J().getString(R.string.share_using)));
+                    startActivity(Intent.createChooser(i, getContext().getString(R.string.share_using)));
 
 
                 }
@@ -717,39 +721,39 @@ public class ConvertFragment extends Fragment {
                 public void onClick(View v) {
 
                     if (rowIndex == 0) {
-                        ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         // The copy takes the share text, not copyTexts. Persian and Hijri rows go
                         // through toPersianDigits; the Gregorian row is copied as it is.
                         ClipData clip = ClipData.newPlainText("", formatter.toPersianDigits(shareTexts.get(0)));
                         clipboard.setPrimaryClip(clip);
-                        Toast.makeText(j(), R.string.copied_date, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.copied_date, Toast.LENGTH_LONG).show();
 
 
                         // The tapped copy button is highlighted and the other two are greyed. This
                         // assumes exactly three rows.
-                        copyTextViews.get(0).setTextColor(b.h.d.a_2.c(j(), R.color.colorPrimary));
+                        copyTextViews.get(0).setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                         copyTextViews.get(1).setTextColor(Color.parseColor("#BDBDBD"));
                         copyTextViews.get(2).setTextColor(Color.parseColor("#BDBDBD"));
 
                     } else if (rowIndex == 1) {
-                        ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("", shareTexts.get(1));
                         clipboard.setPrimaryClip(clip);
-                        Toast.makeText(j(), R.string.copied_date, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.copied_date, Toast.LENGTH_LONG).show();
 
 
-                        copyTextViews.get(1).setTextColor(b.h.d.a_2.c(j(), R.color.colorPrimary));
+                        copyTextViews.get(1).setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                         copyTextViews.get(0).setTextColor(Color.parseColor("#BDBDBD"));
                         copyTextViews.get(2).setTextColor(Color.parseColor("#BDBDBD"));
 
                     } else {
-                        ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("", formatter.toPersianDigits(shareTexts.get(2)));
                         clipboard.setPrimaryClip(clip);
-                        Toast.makeText(j(), R.string.copied_date, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.copied_date, Toast.LENGTH_LONG).show();
 
 
-                        copyTextViews.get(2).setTextColor(b.h.d.a_2.c(j(), R.color.colorPrimary));
+                        copyTextViews.get(2).setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                         copyTextViews.get(0).setTextColor(Color.parseColor("#BDBDBD"));
                         copyTextViews.get(1).setTextColor(Color.parseColor("#BDBDBD"));
 
@@ -796,7 +800,7 @@ public class ConvertFragment extends Fragment {
                                 }
 
 
-                                dayAdapter = new SpinnerTextAdapter(j(), persianDayOptions, true);
+                                dayAdapter = new SpinnerTextAdapter(getActivity(), persianDayOptions, true);
 
 
                                 r = new Runnable() {
@@ -825,7 +829,7 @@ public class ConvertFragment extends Fragment {
                                 }
 
 
-                                dayAdapter = new SpinnerTextAdapter(j(), gregorianDayOptions, false);
+                                dayAdapter = new SpinnerTextAdapter(getActivity(), gregorianDayOptions, false);
 
 
                                 r = new Runnable() {
@@ -850,7 +854,7 @@ public class ConvertFragment extends Fragment {
                                 }
 
 
-                                dayAdapter = new SpinnerTextAdapter(j(), hijriDayOptions, true);
+                                dayAdapter = new SpinnerTextAdapter(getActivity(), hijriDayOptions, true);
 
 
                                 r = new Runnable() {
@@ -867,7 +871,7 @@ public class ConvertFragment extends Fragment {
                             }
 
 
-                            j().runOnUiThread(r);
+                            getActivity().runOnUiThread(r);
 
 
                         }
@@ -900,19 +904,19 @@ public class ConvertFragment extends Fragment {
     }
 
     /**
-     * The type is stored in the arguments under "type", which s0 reads back with a default of 0.
+     * The type is stored in the arguments under "type", which onCreateView reads back with a default of 0.
      */
     public ConvertFragment newInstance(int type) {
         ConvertFragment fragment = new ConvertFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View page = inflater.inflate(R.layout.convert_page, container, false);
@@ -945,11 +949,11 @@ public class ConvertFragment extends Fragment {
 
         // 0 is Persian, 1 is Gregorian, and any other value takes the Hijri branches. The value
         // comes from the "type" key written by newInstance.
-        calendarType = this.o().getInt("type", 0);
+        calendarType = this.getArguments().getInt("type", 0);
 
 
-        selectedDate = new CalendarDate(j());
-        todayDate = new CalendarDate(j());
+        selectedDate = new CalendarDate(getActivity());
+        todayDate = new CalendarDate(getActivity());
 
 
         ageYearText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -1197,12 +1201,12 @@ public class ConvertFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // zodiacIndex is already 1..12 here, because populateSpinners runs updateZodiac
                 // before this button can be used.
-                ClipData clip = ClipData.newPlainText("", Q(R.string.birth_month, P(zodiacNameIds.get(selectedDate.getPersianMonth() - 1))) + "\n" + Q(R.string.birth_year, P(yearNameIds.get(zodiacIndex - 1))));
+                ClipData clip = ClipData.newPlainText("", getString(R.string.birth_month, getString(zodiacNameIds.get(selectedDate.getPersianMonth() - 1))) + "\n" + getString(R.string.birth_year, getString(yearNameIds.get(zodiacIndex - 1))));
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(j(), R.string.copied_date, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.copied_date, Toast.LENGTH_LONG).show();
 
             }
         });
@@ -1212,16 +1216,16 @@ public class ConvertFragment extends Fragment {
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
                 i.setType("text/plain");
 
-                i.putExtra(android.content.Intent.EXTRA_TEXT, Q(R.string.birth_month, P(zodiacNameIds.get(selectedDate.getPersianMonth() - 1))) + "\n" + Q(R.string.birth_year, P(yearNameIds.get(zodiacIndex - 1))));
+                i.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.birth_month, getString(zodiacNameIds.get(selectedDate.getPersianMonth() - 1))) + "\n" + getString(R.string.birth_year, getString(yearNameIds.get(zodiacIndex - 1))));
 
-                H1(Intent.createChooser(i, J().getString(R.string.share_using)));
+                startActivity(Intent.createChooser(i, getContext().getString(R.string.share_using)));
             }
         });
 
 
-        // Each registration here needs the matching unregister in t0. Android throws
+        // Each registration here needs the matching unregister in onDestroyView. Android throws
         // IllegalArgumentException when a receiver that is not registered is unregistered.
-        j().registerReceiver(updateReceiver, new IntentFilter("updateDateIntent"));
+        getActivity().registerReceiver(updateReceiver, new IntentFilter("updateDateIntent"));
 
         return page;
     }
@@ -1239,9 +1243,9 @@ public class ConvertFragment extends Fragment {
 
 
     @Override
-    public void t0() {
-        super.t0();
-        // This undoes the registration made in s0.
-        j().unregisterReceiver(updateReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This undoes the registration made in onCreateView.
+        getActivity().unregisterReceiver(updateReceiver);
     }
 }

@@ -16,14 +16,21 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.lorlatia.horuph.ztdateconverter.DateConverter;
 import com.lorlatia.horuph.ztdateconverter.MainActivity;
 import com.lorlatia.horuph.ztdateconverter.PanelAdapter;
 import com.lorlatia.horuph.ztdateconverter.R;
 import com.lorlatia.horuph.ztdateconverter.adapters.SpinnerTextAdapter;
 import com.lorlatia.horuph.ztdateconverter.text.WidgetUpdater;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.text.NumberFormat;
@@ -39,7 +46,7 @@ import java.util.Map;
  * the month names in persianMonths. It shows the difference text and, for gaps of 30 days or more,
  * the total day count. Each value can be copied or shared.
  */
-public class DifferenceFragment extends androidx.fragment.app.d_2 {
+public class DifferenceFragment extends androidx.fragment.app.Fragment {
     public DifferenceFragment() {
     }
 
@@ -64,17 +71,17 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
     AdView adView;
 
     PanelAdapter panelAdapter = new PanelAdapter();
-    public List<PanelAdapter.Item> panelItems = Arrays.asList(panelAdapter.new Item("تبدیل تاریخ", 1), panelAdapter.new Item("تقویم", 2));
+    public List<PanelAdapter.LabelCount> panelItems = Arrays.asList(panelAdapter.new LabelCount("تبدیل تاریخ", 1), panelAdapter.new LabelCount("تقویم", 2));
 
     /**
      * The counter lives on MainActivity and is never reset here. From the fourth counted
-     * interaction on, every call asks for an interstitial. Nothing happens when j() returns null.
+     * interaction on, every call asks for an interstitial. Nothing happens when getActivity() returns null.
      */
     public void showAdAfterInteraction() {
-        if(j() != null){
-            ((MainActivity)j()).differenceAdCount ++;
-            if(((MainActivity) j()).differenceAdCount >= 4){
-                ((MainActivity)j()).showInterstitialIfReady("difference");
+        if(getActivity() != null){
+            ((MainActivity)getActivity()).differenceAdCount ++;
+            if(((MainActivity) getActivity()).differenceAdCount >= 4){
+                ((MainActivity)getActivity()).showInterstitialIfReady("difference");
             }
         }
     }
@@ -135,10 +142,10 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dayAdapter = new SpinnerTextAdapter(j(),dayItems,true); monthAdapter = new SpinnerTextAdapter(j(),persianMonths,true); yearAdapter = new SpinnerTextAdapter(j(),years,true);
+                dayAdapter = new SpinnerTextAdapter(getActivity(),dayItems,true); monthAdapter = new SpinnerTextAdapter(getActivity(),persianMonths,true); yearAdapter = new SpinnerTextAdapter(getActivity(),years,true);
                 // The end day spinner uses dayValues while the start uses dayItems.
                 // refreshYearsAndDays fills both with the same numbers.
-                endMonthAdapter = new SpinnerTextAdapter(j(),persianMonths,true); endDayAdapter = new SpinnerTextAdapter(j(),dayValues,true); endYearAdapter = new SpinnerTextAdapter(j(),years,true);
+                endMonthAdapter = new SpinnerTextAdapter(getActivity(),persianMonths,true); endDayAdapter = new SpinnerTextAdapter(getActivity(),dayValues,true); endYearAdapter = new SpinnerTextAdapter(getActivity(),years,true);
 
                 // Falls back to index 0, the oldest year in the list, if the start year is not
                 // found in years.
@@ -151,7 +158,7 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
                 }
 
                 int finalWntedYear = wntedYear;
-                j().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         daySpinner.setAdapter(dayAdapter);
@@ -196,8 +203,8 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
      */
     public void setupAdapters(){
         // Set Default Dates
-        dateCalculator = new DateConverter(j());
-        todayDate = new DateConverter(j());
+        dateCalculator = new DateConverter(getActivity());
+        todayDate = new DateConverter(getActivity());
 
         // Set Adapters Now
         List<String> days = new ArrayList<>();
@@ -205,8 +212,8 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
         List<String> years = new ArrayList<>();
         // persianMonths is zero-based, so month m is at m - 1.
         days.add(String.valueOf(dateCalculator.getDay())); month.add(persianMonths.get(dateCalculator.getMonth() - 1)); years.add(String.valueOf(dateCalculator.getYear()));
-        dayAdapter = new SpinnerTextAdapter(j(),days,true); monthAdapter = new SpinnerTextAdapter(j(),month,true); yearAdapter = new SpinnerTextAdapter(j(),years,true);
-        endDayAdapter = new SpinnerTextAdapter(j(),days,true); endMonthAdapter = new SpinnerTextAdapter(j(),month,true); endYearAdapter = new SpinnerTextAdapter(j(),years,true);
+        dayAdapter = new SpinnerTextAdapter(getActivity(),days,true); monthAdapter = new SpinnerTextAdapter(getActivity(),month,true); yearAdapter = new SpinnerTextAdapter(getActivity(),years,true);
+        endDayAdapter = new SpinnerTextAdapter(getActivity(),days,true); endMonthAdapter = new SpinnerTextAdapter(getActivity(),month,true); endYearAdapter = new SpinnerTextAdapter(getActivity(),years,true);
 
         daySpinner.setAdapter(dayAdapter);
         monthSpinner.setAdapter(monthAdapter);
@@ -233,7 +240,7 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
         // The end date is passed first and the start date second. The same order is used for
         // getDaysBetween below.
         differenceText = dateCalculator.getDifference(endDate.getDate(),startDate.getDate());
-        differenceValue.setText(formatter.format(differenceText));
+        differenceValue.setText(formatter.toPersianDigits(differenceText));
         // If start and end date equals today, hide button
         if(startDate.getDate().equals(todayDate.getDate()) && endDate.getDate().equals(todayDate.getDate())){
             todayBtn.setVisibility(View.INVISIBLE);
@@ -253,7 +260,7 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
             if(daysAmount >= 30){
                 daysHolder.setVisibility(View.VISIBLE);
                 // Locale.US gives ASCII digits with comma grouping, such as 1234 becoming "1,234",
-                // before formatter.format runs.
+                // before formatter.toPersianDigits runs.
                 String betterNum = NumberFormat.getNumberInstance(Locale.US).format(daysAmount);
                 daysText = "- " + betterNum + " روز";
             }else{
@@ -270,17 +277,17 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
                 daysHolder.setVisibility(View.GONE);
             }
         }
-        daysValue.setText(formatter.format(daysText));
+        daysValue.setText(formatter.toPersianDigits(daysText));
         // These listeners are reattached on every update. They read differenceText and daysText
         // when clicked, so they always use the latest values.
         differenceCopyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", differenceText);
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(j(), R.string.copied_date, Toast.LENGTH_LONG).show();
-                differenceCopyBtn.setTextColor(b.h.d.a_2.c(j(),R.color.colorPrimary));
+                Toast.makeText(getActivity(), R.string.copied_date, Toast.LENGTH_LONG).show();
+                differenceCopyBtn.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorPrimary));
                 daysCopyBtn.setTextColor(Color.parseColor("#BDBDBD"));
             }
         });
@@ -292,18 +299,18 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, differenceText);
 
-                Intent shareIntent = Intent.createChooser(sendIntent,J().getString(R.string.share_using));
-                H1(shareIntent);
+                Intent shareIntent = Intent.createChooser(sendIntent,getContext().getString(R.string.share_using));
+                startActivity(shareIntent);
             }
         });
         daysCopyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", daysText);
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(j(), R.string.copied_date, Toast.LENGTH_LONG).show();
-                daysCopyBtn.setTextColor(b.h.d.a_2.c(j(),R.color.colorPrimary));
+                Toast.makeText(getActivity(), R.string.copied_date, Toast.LENGTH_LONG).show();
+                daysCopyBtn.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorPrimary));
                 differenceCopyBtn.setTextColor(Color.parseColor("#BDBDBD"));
             }
         });
@@ -315,8 +322,8 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, daysText);
 
-                Intent shareIntent = Intent.createChooser(sendIntent,J().getString(R.string.share_using));
-                H1(shareIntent);
+                Intent shareIntent = Intent.createChooser(sendIntent,getContext().getString(R.string.share_using));
+                startActivity(shareIntent);
             }
         });
         new Thread(new Runnable() {
@@ -340,8 +347,8 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
                     // The new adapter is created off the UI thread. Setting it and restoring the
                     // selection happen on the UI thread, with the tag set first so the listener
                     // stays quiet.
-                    dayAdapter = new SpinnerTextAdapter(j(),startDays,true);
-                    j().runOnUiThread(new Runnable() {
+                    dayAdapter = new SpinnerTextAdapter(getActivity(),startDays,true);
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             daySpinner.setAdapter(dayAdapter);
@@ -364,8 +371,8 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
                             endDays.add(String.valueOf(i));
                         }
                     }
-                    endDayAdapter = new SpinnerTextAdapter(j(),endDays,true);
-                    j().runOnUiThread(new Runnable() {
+                    endDayAdapter = new SpinnerTextAdapter(getActivity(),endDays,true);
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             endDaySpinner.setAdapter(endDayAdapter);
@@ -379,7 +386,7 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
 
     }
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.difference_fragment,container,false);
 
 
@@ -407,29 +414,29 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
         todayBtnText = v.findViewById(R.id.todayBtnText);
 
         adView = v.findViewById(R.id.adView);
-        // The ad view stays hidden until the listener's q() override shows it after a load.
+        // The ad view stays hidden until the listener's onAdLoaded() override shows it after a load.
         adView.setVisibility(View.GONE);
 
 
         // Hidden at first. updateDifference shows it whenever either date differs from today.
         todayBtn.setVisibility(View.INVISIBLE);
         todayBtnText.setVisibility(View.INVISIBLE);
-        o.a(o1(), new com.google.android.gms.ads.a0.c_2() {
+        MobileAds.initialize(requireContext(), new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.a0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // Log the status.
-                Map<String, com.google.android.gms.ads.a0.a_2> statusMap = initializationStatus.a();
+                Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
                 for (String adapterClass : statusMap.keySet()) {
-                    com.google.android.gms.ads.a0.a_2 status = statusMap.get(adapterClass);
+                    AdapterStatus status = statusMap.get(adapterClass);
                     Log.d("MyApp", String.format("Adapter name: %s, Description: %s, Latency: %d",
-                            adapterClass, status.a(), status.b()));
+                            adapterClass, status.getDescription(), status.getLatency()));
                 }
-                com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a_2().c();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
-                adView.b(adRequest);
-                adView.setAdListener(new com.google.android.gms.ads.c_2() {
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void q() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -438,27 +445,27 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)j()).popFragment();
+                ((MainActivity)getActivity()).popFragment();
             }
         });
 
         convertBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)j()).showConvert();
+                ((MainActivity)getActivity()).showConvert();
             }
         });
         convertBtnText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)j()).showConvert();
+                ((MainActivity)getActivity()).showConvert();
             }
         });
 
         convertFabBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)j()).showConvert();
+                ((MainActivity)getActivity()).showConvert();
             }
         });
 
@@ -471,10 +478,10 @@ public class DifferenceFragment extends androidx.fragment.app.d_2 {
         });
 
         // These must exist before refreshYearsAndDays and setupAdapters, which read them.
-        startDate = new DateConverter(j());
-        endDate = new DateConverter(j());
-        dateCalculator = new DateConverter(j());
-        todayDate = new DateConverter(j());
+        startDate = new DateConverter(getActivity());
+        endDate = new DateConverter(getActivity());
+        dateCalculator = new DateConverter(getActivity());
+        todayDate = new DateConverter(getActivity());
 
         refreshYearsAndDays();
 

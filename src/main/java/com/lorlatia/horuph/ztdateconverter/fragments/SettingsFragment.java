@@ -76,7 +76,7 @@ public class SettingsFragment extends Fragment {
         // 22 is the request code both colour openers pass to setTargetFragment.
         if(requestCode == 22){
             if(data.getBooleanExtra("action", false)){
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(j());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 int selectedColor = preferences.getInt("WIDGET_COLOR", 0);
                 // Re-reads the index the dialog saved, so the indicator matches the stored choice.
                 widgetColorButton.setBackgroundResource(colorValues.get(selectedColor));
@@ -97,17 +97,17 @@ public class SettingsFragment extends Fragment {
         updateSpinner = view.findViewById(R.id.updateNotifSpinner);
         lunarSpinner = view.findViewById(R.id.lunarDifferenceSpinner);
         themeSpinner = view.findViewById(R.id.themeSpinner);
-        appData = (ApplicationData) j().getApplication();
+        appData = (ApplicationData) getActivity().getApplication();
 
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)j()).popFragment();
+                ((MainActivity)getActivity()).popFragment();
             }
         });
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(j());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean showNofitication = preferences.getBoolean("SHOW_NOTIFICATION", true);
         int updateNotificationMinutes = preferences.getInt("UPDATE_NOTIFICATION_MIN", 0);
         int selectedColor = preferences.getInt("WIDGET_COLOR", 0);
@@ -115,7 +115,7 @@ public class SettingsFragment extends Fragment {
         // The theme is stored as a spinner position: 0 follows the system, 1 is day, 2 is night.
         int defaultTheme = preferences.getInt("DEFAULT_THEME", 0);
 
-        themeAdapter = new SpinnerTextAdapter(j(), themeLabels, false);
+        themeAdapter = new SpinnerTextAdapter(getActivity(), themeLabels, false);
         themeSpinner.setAdapter(themeAdapter);
         // Selects the saved position. A stored value outside 0..2 matches nothing, so no
         // setSelection call is made.
@@ -129,7 +129,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(j());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor prefEditor = preferences.edit();
                 prefEditor.putInt("DEFAULT_THEME", position);
                 prefEditor.apply();
@@ -156,7 +156,7 @@ public class SettingsFragment extends Fragment {
         });
         widgetColorButton.setBackgroundResource(colorValues.get(selectedColor));
 
-        updateAdapter = new SpinnerTextAdapter(j(), updateLabels, true);
+        updateAdapter = new SpinnerTextAdapter(getActivity(), updateLabels, true);
         updateSpinner.setAdapter(updateAdapter);
         // Matches on the stored minutes, not on a position: 480 selects index 6. A value missing
         // from updateMinutes selects nothing.
@@ -169,13 +169,13 @@ public class SettingsFragment extends Fragment {
         updateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(j());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor prefEditor = preferences.edit();
                 prefEditor.putInt("UPDATE_NOTIFICATION_MIN", updateMinutes.get(position));
                 prefEditor.apply();
                 // Stops the service after saving the new interval; nothing in this listener starts
                 // it again.
-                j().stopService(new Intent(j(), NotificationService.class));
+                getActivity().stopService(new Intent(getActivity(), NotificationService.class));
             }
 
             @Override
@@ -184,7 +184,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        lunarAdapter = new SpinnerTextAdapter(j(), lunarLabels, true);
+        lunarAdapter = new SpinnerTextAdapter(getActivity(), lunarLabels, true);
         lunarSpinner.setAdapter(lunarAdapter);
         for (int i=0; i< lunarLabels.size(); i++){
             // A stored offset of -1 selects index 1.
@@ -196,15 +196,15 @@ public class SettingsFragment extends Fragment {
         lunarSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(j());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor prefEditor = preferences.edit();
                 prefEditor.putInt("LUNAR_OFFSET", lunarOffsets.get(position));
                 prefEditor.apply();
                 // Both broadcasts are sent so that listeners for either action redraw with the new
                 // offset.
                 Intent updateIntent = new Intent("updateDateIntent");
-                j().sendBroadcast(updateIntent);
-                j().sendBroadcast(new Intent("updateSelectedDate"));
+                getActivity().sendBroadcast(updateIntent);
+                getActivity().sendBroadcast(new Intent("updateSelectedDate"));
             }
 
             @Override
@@ -224,21 +224,21 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        // The preference is written first. The service is then started or stopped only when j() is
+        // The preference is written first. The service is then started or stopped only when getActivity() is
         // non-null.
         notifyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(j());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor prefEditor = preferences.edit();
                 prefEditor.putBoolean("SHOW_NOTIFICATION", isChecked);
                 prefEditor.apply();
 
-                if(j() != null){
+                if(getActivity() != null){
                     if(isChecked){
-                        ((MainActivity)j()).startNotificationService();
+                        ((MainActivity)getActivity()).startNotificationService();
                     }else{
-                        j().stopService(new Intent(j(), NotificationService.class));
+                        getActivity().stopService(new Intent(getActivity(), NotificationService.class));
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class SettingsFragment extends Fragment {
                 ColorPickerDialog dialog = ColorPickerDialog.newInstance();
                 // Request code 22 routes the dialog's result to onActivityResult above.
                 dialog.setTargetFragment(SettingsFragment.this, 22);
-                dialog.show(j().q(), "widgetColorPickerDialog");
+                dialog.show(getActivity().getSupportFragmentManager(), "widgetColorPickerDialog");
             }
         });
 
@@ -261,7 +261,7 @@ public class SettingsFragment extends Fragment {
                 // Same dialog and request code as the text label, so either control opens the
                 // picker.
                 dialog.setTargetFragment(SettingsFragment.this, 22);
-                dialog.show(j().q(), "widgetColorPickerDialog");
+                dialog.show(getActivity().getSupportFragmentManager(), "widgetColorPickerDialog");
             }
         });
 

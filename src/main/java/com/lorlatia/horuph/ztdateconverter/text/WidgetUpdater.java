@@ -53,7 +53,7 @@ public class WidgetUpdater {
      * Indexed directly by DateConverter.getDayOfWeek(), so all three weekday lists must hold seven
      * entries in the same day order. gregorianWeekdays shows that order starting from Monday.
      */
-    private List<String> jalaliWeekdays = Arrays.asList("\u062f\u0648 \u0634\u0646\u0628\u0647",
+    public List<String> jalaliWeekdays = Arrays.asList("\u062f\u0648 \u0634\u0646\u0628\u0647",
             "\u0633\u0647 \u0634\u0646\u0628\u0647", "\u0686\u0647\u0627\u0631 \u0634\u0646\u0628\u0647",
             "\u067e\u0646\u062c \u0634\u0646\u0628\u0647", "\u062c\u0645\u0639\u0647", "\u0634\u0646\u0628\u0647",
             "\u06cc\u06a9 \u0634\u0646\u0628\u0647");
@@ -61,16 +61,16 @@ public class WidgetUpdater {
      * Indexed by month - 1, so DateConverter's 1-based month 1 reads entry 0. Twelve entries are
      * needed to cover months 1..12.
      */
-    private List<String> jalaliMonths = Arrays.asList("\u0641\u0631\u0648\u0631\u062f\u06cc\u0646",
+    public List<String> jalaliMonths = Arrays.asList("\u0641\u0631\u0648\u0631\u062f\u06cc\u0646",
             "\u0627\u0631\u062f\u06cc\u0628\u0647\u0634\u062a", "\u062e\u0631\u062f\u0627\u062f", "\u062a\u06cc\u0631",
             "\u0645\u0631\u062f\u0627\u062f", "\u0634\u0647\u0631\u06cc\u0648\u0631", "\u0645\u0647\u0631",
             "\u0622\u0628\u0627\u0646", "\u0622\u0630\u0631", "\u062f\u06cc", "\u0628\u0647\u0645\u0646",
             "\u0627\u0633\u0641\u0646\u062f");
-    private List<String> islamicWeekdays = Arrays.asList("\u0627\u0644\u0627\u062b\u0646\u064a\u0646",
+    public List<String> islamicWeekdays = Arrays.asList("\u0627\u0644\u0627\u062b\u0646\u064a\u0646",
             "\u0627\u0644\u062b\u0644\u0627\u062b\u0627\u0621", "\u0627\u0644\u0623\u0631\u0628\u0639\u0627\u0621",
             "\u0627\u0644\u062e\u0645\u064a\u0633", "\u0627\u0644\u062c\u0645\u0639\u0629",
             "\u0627\u0644\u0633\u0628\u062a", "\u0627\u0644\u0623\u062d\u062f");
-    private List<String> islamicMonths = Arrays.asList("\u0645\u062d\u0631\u0645", "\u0635\u0641\u0631",
+    public List<String> islamicMonths = Arrays.asList("\u0645\u062d\u0631\u0645", "\u0635\u0641\u0631",
             "\u0631\u0628\u06cc\u0639\u200c\u0627\u0644\u0627\u0648\u0644",
             "\u0631\u0628\u06cc\u0639\u200c\u0627\u0644\u062b\u0627\u0646\u06cc",
             "\u062c\u0645\u0627\u062f\u06cc\u200c\u0627\u0644\u0627\u0648\u0644",
@@ -78,8 +78,8 @@ public class WidgetUpdater {
             "\u0634\u0639\u0628\u0627\u0646", "\u0631\u0645\u0636\u0627\u0646", "\u0634\u0648\u0627\u0644",
             "\u0630\u06cc\u200c\u0627\u0644\u0642\u0639\u062f\u0647",
             "\u0630\u06cc\u200c\u0627\u0644\u062d\u062c\u0647");
-    private List<String> gregorianMonths = Arrays.asList("January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December");
-    private List<String> gregorianWeekdays = Arrays.asList("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday");
+    public List<String> gregorianMonths = Arrays.asList("January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December");
+    public List<String> gregorianWeekdays = Arrays.asList("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday");
 
     /**
      * Uses the system display density, not the passed Context's, and truncates the result. For
