@@ -1,0 +1,45 @@
+package com.lorlatia.horuph.ztdateconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the launcher opens MainActivity on the convert screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensTheConvertScreen() {
+        MainActivity activity = AppTestSupport.start();
+
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationData);
+        assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.convertContainer).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.convertActionBar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fragmentContainer).getVisibility());
+        for (int id : new int[]{R.id.menuBtn, R.id.settingBtn, R.id.differenceBtn}) {
+            assertTrue(activity.findViewById(id).isShown());
+        }
+
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        String[] titles = {"از قمری", "از میلادی", "از خورشیدی"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], AppTestSupport.text(tabs.getTabAt(i).getCustomView(), R.id.tabTitle));
+            assertEquals(2 - i, AppTestSupport.convertPage(activity, i).getArguments().getInt("type"));
+        }
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+    }
+}
