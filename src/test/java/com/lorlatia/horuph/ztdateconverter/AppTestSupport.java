@@ -16,25 +16,38 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lorlatia.horuph.ztdateconverter.fragments.ConvertFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the app as the launcher does and waits for its worker threads, as the tests need.
+ * Starts the app as the launcher does before each test, and waits for its worker threads, as the
+ * tests need. Each test ends by destroying the activity, so that no test's activity outlives it.
  */
-class AppTestSupport {
+abstract class AppTestSupport {
 
-    static MainActivity start() {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void startApp() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
         for (int tab = 0; tab < 3; tab++) {
             Spinner year = convertPage(activity, tab).getView().findViewById(R.id.inputYear);
             waitFor(() -> year.getAdapter().getCount() == 121);
         }
-        return activity;
+    }
+
+    @After
+    public void stopApp() {
+        controller.pause().stop().destroy();
     }
 
     /** The convert page of a tab: 0 Hijri, 1 Gregorian, 2 Persian. */

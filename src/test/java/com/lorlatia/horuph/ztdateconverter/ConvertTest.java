@@ -1,11 +1,5 @@
 package com.lorlatia.horuph.ztdateconverter;
 
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.clipboard;
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.idle;
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.pick;
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.row;
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.text;
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,19 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 6: converting a date on the convert pages, copy and share, zodiac, age, back to today. */
 @RunWith(RobolectricTestRunner.class)
-public class ConvertTest {
+public class ConvertTest extends AppTestSupport {
 
-    MainActivity activity;
     CalendarDate today;
     View persian, gregorian, hijri;
 
     @Before
-    public void startApp() {
-        activity = AppTestSupport.start();
+    public void findPages() {
         today = new CalendarDate(RuntimeEnvironment.getApplication());
-        hijri = AppTestSupport.convertPage(activity, 0).getView();
-        gregorian = AppTestSupport.convertPage(activity, 1).getView();
-        persian = AppTestSupport.convertPage(activity, 2).getView();
+        hijri = convertPage(activity, 0).getView();
+        gregorian = convertPage(activity, 1).getView();
+        persian = convertPage(activity, 2).getView();
     }
 
     /** Picks a date on a page whose year list runs from baseYear. */

@@ -1,9 +1,5 @@
 package com.lorlatia.horuph.ztdateconverter;
 
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.clipboard;
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.pick;
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.text;
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,21 +18,19 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 8: the date-difference screen. */
 @RunWith(RobolectricTestRunner.class)
-public class DifferenceTest {
+public class DifferenceTest extends AppTestSupport {
 
-    MainActivity activity;
     View screen;
     int baseYear;
     WidgetUpdater digits = new WidgetUpdater();
 
     @Before
     public void openDifference() {
-        activity = AppTestSupport.start();
         activity.findViewById(R.id.differenceBtn).performClick();
         screen = activity.differenceFragment.getView();
         Spinner endYear = screen.findViewById(R.id.inputEndYear);
         waitFor(() -> endYear.getAdapter().getCount() == 121);
-        AppTestSupport.idle();
+        idle();
         baseYear = new CalendarDate(RuntimeEnvironment.getApplication()).getPersianYear() - 100;
     }
 

@@ -1,7 +1,5 @@
 package com.lorlatia.horuph.ztdateconverter;
 
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.idle;
-import static com.lorlatia.horuph.ztdateconverter.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +12,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,14 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the drawer menu, the action bar buttons and the back key. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
+public class NavigationTest extends AppTestSupport {
 
-    MainActivity activity;
-
-    @Before
-    public void startApp() {
-        activity = AppTestSupport.start();
-    }
 
     /** The drawer slides as frames are drawn. */
     void drawFrames() {

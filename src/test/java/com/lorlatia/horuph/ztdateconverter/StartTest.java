@@ -17,11 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the launcher opens MainActivity on the convert screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestSupport {
 
     @Test
     public void launcherOpensTheConvertScreen() {
-        MainActivity activity = AppTestSupport.start();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationData);
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
@@ -36,8 +35,8 @@ public class StartTest {
         assertEquals(3, tabs.getTabCount());
         String[] titles = {"از قمری", "از میلادی", "از خورشیدی"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(titles[i], AppTestSupport.text(tabs.getTabAt(i).getCustomView(), R.id.tabTitle));
-            assertEquals(2 - i, AppTestSupport.convertPage(activity, i).getArguments().getInt("type"));
+            assertEquals(titles[i], text(tabs.getTabAt(i).getCustomView(), R.id.tabTitle));
+            assertEquals(2 - i, convertPage(activity, i).getArguments().getInt("type"));
         }
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
