@@ -169,4 +169,13 @@ public class ConvertTest extends AppTestSupport {
         assertEquals(View.INVISIBLE, todayButton.getVisibility());
         assertEquals(today.getPersianDay() - 1, ((Spinner) persian.findViewById(R.id.inputDay)).getSelectedItemPosition());
     }
+
+    @Test
+    public void interactionsAskForAnInterstitialButNoAdLoads() {
+        for (int day = 0; day < 4; day++) {
+            pick(persian, R.id.inputDay, day);
+        }
+        assertTrue(activity.convertAdCount >= 4);
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+    }
 }

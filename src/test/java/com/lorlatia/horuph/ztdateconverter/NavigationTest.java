@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the drawer menu, the action bar buttons and the back key. */
+/** Jobs 7 and 10: the drawer menu, the action bar buttons, the back key and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestSupport {
 
@@ -92,5 +92,21 @@ public class NavigationTest extends AppTestSupport {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aboutShowsNameAndVersionAndOpensTheLink() {
+        activity.showAbout();
+        View about = activity.aboutFragment.getView();
+        assertEquals(activity.getString(R.string.app_name), text(about, R.id.aboutAppName));
+        assertEquals("نسخه 22.8.400 ویژه", text(about, R.id.aboutVersion));
+
+        about.findViewById(R.id.domainAddress).performClick();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(activity.getString(R.string.domain_name), link.getDataString());
+
+        about.findViewById(R.id.backBtn).performClick();
+        assertFalse(overlayShown());
     }
 }
