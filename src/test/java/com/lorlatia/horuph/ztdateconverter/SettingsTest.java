@@ -2,23 +2,29 @@ package com.lorlatia.horuph.ztdateconverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.appwidget.AppWidgetManager;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
+import com.lorlatia.horuph.ztdateconverter.Widgets.JalaliDateWidget;
 import com.lorlatia.horuph.ztdateconverter.text.WidgetUpdater;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Calendar;
 
@@ -75,7 +81,12 @@ public class SettingsTest extends AppTestSupport {
     }
 
     @Test
-    public void colourDialogStoresTheColourAndUpdatesTheIndicator() {
+    public void colourDialogStoresTheColourAndUpdatesTheIndicatorAndWidgets() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(activity));
+        ImageView widgetDay = widgets.getViewFor(widgets.createWidget(JalaliDateWidget.class, R.layout.simple_widget_layout))
+                .findViewById(R.id.widgetDateNum);
+        Drawable drawnBefore = widgetDay.getDrawable();
+
         screen.findViewById(R.id.chooseWidgetColor).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("widgetColorPickerDialog");
@@ -89,5 +100,6 @@ public class SettingsTest extends AppTestSupport {
         assertFalse(dialog.isAdded());
         ColorDrawable indicator = (ColorDrawable) screen.findViewById(R.id.widgetColorIndicator).getBackground();
         assertEquals(activity.getColor(R.color.color7), indicator.getColor());
+        assertNotSame(drawnBefore, widgetDay.getDrawable());
     }
 }
