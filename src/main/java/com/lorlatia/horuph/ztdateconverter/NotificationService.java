@@ -212,6 +212,7 @@ public class NotificationService extends Service {
 
         final int notificationUpdateFrequency = PreferenceManager.getDefaultSharedPreferences(this).getInt("UPDATE_NOTIFICATION_MIN", 0);
 
+        stopTimer();
         timer = new Timer();
 
         timerTask = new TimerTask() {
@@ -272,7 +273,7 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // Every start command schedules a timer.
+        // Every start command replaces the running timer with a new one, so one timer runs at a time.
         startTimer();
         // With an update interval set, the system is not asked to recreate the service after it is
         // killed.

@@ -1,6 +1,7 @@
 package com.lorlatia.horuph.ztdateconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,9 @@ public class NotificationTest {
         }
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
+        // The app's start and a restart each send a start command.
         controller.startCommand(0, 1);
+        controller.startCommand(0, 2);
         for (int i = 0; i < 50 && controller.get().tickCount == 0; i++) {
             Thread.sleep(100);
         }
@@ -55,6 +58,13 @@ public class NotificationTest {
         assertNotNull(shadowOf(manager).getNotification(1000));
 
         controller.destroy();
+        // A cancelled timer's thread ends; one left running would post the notification again.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
         Intent restart = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("restartservice", restart.getAction());
         assertEquals(MainActivity.RiseBroadcastReceiver.class.getName(), restart.getComponent().getClassName());
