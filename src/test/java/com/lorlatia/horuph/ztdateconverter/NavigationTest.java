@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorlatia.horuph.ztdateconverter.text.WidgetUpdater;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +75,24 @@ public class NavigationTest extends AppTestSupport {
 
         activity.findViewById(R.id.settingBtn).performClick();
         assertTrue(activity.settingFragment.isVisible());
+    }
+
+    @Test
+    public void backToADifferenceScreenThatSettingsReplacedKeepsItWorking() {
+        activity.findViewById(R.id.settingBtn).performClick();
+        activity.onBackPressed();
+        activity.findViewById(R.id.differenceBtn).performClick();
+        openDrawerAndPick("تنظیمات");
+        activity.onBackPressed();
+        idle();
+
+        View screen = activity.differenceFragment.getView();
+        assertTrue(activity.differenceFragment.isVisible());
+        pick(screen, R.id.inputYear, 0);
+        pick(screen, R.id.inputEndYear, 120);
+        assertEquals(new WidgetUpdater().toPersianDigits("120 سال"), text(screen, R.id.differenceValue));
+        activity.onBackPressed();
+        assertFalse(overlayShown());
     }
 
     @Test

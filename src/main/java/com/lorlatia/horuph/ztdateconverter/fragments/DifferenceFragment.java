@@ -497,9 +497,9 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                 startDate.setPersianDate( Integer.parseInt(years.get(yearSpinner.getSelectedItemPosition())), monthSpinner.getSelectedItemPosition() + 1, daySpinner.getSelectedItemPosition() + 1);
                 // The tag holds the last index this handler accepted. Programmatic selections set
                 // the tag first, so only real changes count toward ads and trigger a
-                // recalculation. The tag must already hold an Integer here, or the unboxing cast
-                // throws.
-                if((int) daySpinner.getTag() != i){
+                // recalculation. A selection that Android restores before the tags are set is
+                // skipped.
+                if(daySpinner.getTag() != null && (int) daySpinner.getTag() != i){
                     showAdAfterInteraction();
 
                     daySpinner.setTag(i);
@@ -522,7 +522,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                     daySelected = monthLengths.get(monthSpinner.getSelectedItemPosition());
                 }
                 startDate.setPersianDate( Integer.parseInt(years.get(yearSpinner.getSelectedItemPosition())), monthSpinner.getSelectedItemPosition() + 1, daySelected);
-                if((int) monthSpinner.getTag() != i){
+                if(monthSpinner.getTag() != null && (int) monthSpinner.getTag() != i){
                     showAdAfterInteraction();
 
                     monthSpinner.setTag(i);
@@ -542,7 +542,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                     daySelected = monthLengths.get(monthSpinner.getSelectedItemPosition());
                 }
                 startDate.setPersianDate( Integer.parseInt(years.get(yearSpinner.getSelectedItemPosition())), monthSpinner.getSelectedItemPosition() + 1, daySelected);
-                if((int) yearSpinner.getTag() != i){
+                if(yearSpinner.getTag() != null && (int) yearSpinner.getTag() != i){
                     showAdAfterInteraction();
 
                     yearSpinner.setTag(i);
@@ -558,7 +558,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 endDate.setPersianDate( Integer.parseInt(years.get(endYearSpinner.getSelectedItemPosition())), endMonthSpinner.getSelectedItemPosition() + 1, endDaySpinner.getSelectedItemPosition() + 1);
-                if((int) endDaySpinner.getTag() != i){
+                if(endDaySpinner.getTag() != null && (int) endDaySpinner.getTag() != i){
                     showAdAfterInteraction();
                     endDaySpinner.setTag(i);
                     updateDifference("end","day");
@@ -577,7 +577,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                     daySelected = monthLengths.get(endMonthSpinner.getSelectedItemPosition());
                 }
                 endDate.setPersianDate( Integer.parseInt(years.get(endYearSpinner.getSelectedItemPosition())), endMonthSpinner.getSelectedItemPosition() + 1, daySelected);
-                if((int) endMonthSpinner.getTag() != i){
+                if(endMonthSpinner.getTag() != null && (int) endMonthSpinner.getTag() != i){
                     showAdAfterInteraction();
 
                     endMonthSpinner.setTag(i);
@@ -597,7 +597,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                     daySelected = monthLengths.get(endMonthSpinner.getSelectedItemPosition());
                 }
                 endDate.setPersianDate( Integer.parseInt(years.get(endYearSpinner.getSelectedItemPosition())), endMonthSpinner.getSelectedItemPosition() + 1, daySelected);
-                if((int) endYearSpinner.getTag() != i){
+                if(endYearSpinner.getTag() != null && (int) endYearSpinner.getTag() != i){
                     showAdAfterInteraction();
 
                     endYearSpinner.setTag(i);
