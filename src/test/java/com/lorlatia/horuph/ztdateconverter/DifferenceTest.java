@@ -49,6 +49,9 @@ public class DifferenceTest extends AppTestSupport {
         assertEquals("", text(screen, R.id.differenceValue));
         assertEquals(View.GONE, screen.findViewById(R.id.differenceDaysHolder).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.todayBtn).getVisibility());
+        for (int id : new int[]{R.id.convertFabBtn, R.id.todayBtn}) {
+            assertTrue(screen.findViewById(id).getTop() >= screen.findViewById(R.id.differenceActionBar).getBottom());
+        }
 
         pickDates(1402, 11, 5, 1404, 1, 20);
         assertEquals(digits.toPersianDigits("1 سال و 2 ماه و 15 روز"), text(screen, R.id.differenceValue));

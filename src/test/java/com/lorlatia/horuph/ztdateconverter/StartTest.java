@@ -40,5 +40,9 @@ public class StartTest extends AppTestSupport {
         }
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        // With the banner hidden, the round buttons still sit below the tab strip, at the bottom.
+        for (int id : new int[]{R.id.differenceFabBtn, R.id.convertTodayBtn}) {
+            assertTrue(activity.findViewById(id).getTop() >= tabs.getBottom());
+        }
     }
 }
