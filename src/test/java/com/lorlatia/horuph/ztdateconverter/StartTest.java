@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import org.robolectric.RuntimeEnvironment;
@@ -14,12 +16,16 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 1: the launcher opens MainActivity on the convert screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launcherOpensTheConvertScreen() {
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationData);
@@ -38,6 +44,9 @@ public class StartTest extends AppTestSupport {
             assertEquals(titles[i], text(tabs.getTabAt(i).getCustomView(), R.id.tabTitle));
             assertEquals(2 - i, convertPage(activity, i).getArguments().getInt("type"));
         }
+        // At a common phone width a four-digit year fits its quarter of the row on one line.
+        Spinner year = convertPage(activity, 1).getView().findViewById(R.id.inputYear);
+        assertEquals(1, ((TextView) year.getSelectedView()).getLineCount());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         // With the banner hidden, the round buttons still sit below the tab strip, at the bottom.
