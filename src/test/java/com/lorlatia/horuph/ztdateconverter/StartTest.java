@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest extends AppTestSupport {
 
     @Test
-    @Config(qualifiers = "w360dp-h740dp-xhdpi")
+    @Config(qualifiers = "w320dp-h533dp-hdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launcherOpensTheConvertScreen() {
 
@@ -44,7 +44,7 @@ public class StartTest extends AppTestSupport {
             assertEquals(titles[i], text(tabs.getTabAt(i).getCustomView(), R.id.tabTitle));
             assertEquals(2 - i, convertPage(activity, i).getArguments().getInt("type"));
         }
-        // At a common phone width a four-digit year fits its quarter of the row on one line.
+        // On a small phone a four-digit year fits its part of the row on one line.
         Spinner year = convertPage(activity, 1).getView().findViewById(R.id.inputYear);
         assertEquals(1, ((TextView) year.getSelectedView()).getLineCount());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
