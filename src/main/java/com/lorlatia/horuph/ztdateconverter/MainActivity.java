@@ -163,9 +163,10 @@ public class MainActivity extends AppCompatActivity {
     }
     /**
      * The sign is ignored and any remainder under one day is dropped. Uses fixed 365-day years,
-     * 30-day months and 7-day weeks. Because the comparisons are strict, exactly 30 days stays "30
-     * روز" and exactly 7 stays "7 روز". Example: 400 days gives 1 year, 1 month and 5 days, with
-     * the parts joined by " و ". Anything under one day returns an empty string.
+     * 30-day months and 7-day weeks. Exactly 365 days is one year, but because the month and week
+     * comparisons are strict, exactly 30 days stays "30 روز" and exactly 7 stays "7 روز".
+     * Example: 400 days gives 1 year, 1 month and 5 days, with the parts joined by " و ". Anything
+     * under one day returns an empty string.
      */
     public String formatDuration(long millis) {
         // check for negative value
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
         int month = 0;
         int week = 0;
 
-        while(days > glasyear) {
+        while(days >= glasyear) {
             days = days - glasyear;
             year++;
         }

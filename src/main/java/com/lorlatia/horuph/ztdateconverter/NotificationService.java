@@ -247,9 +247,9 @@ public class NotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Only above Android O is the full notification shown and the widgets refreshed; otherwise
-        // an empty notification under id 1 satisfies startForeground.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
+        // From Android O on, the full notification is shown on its channel and the widgets
+        // refreshed; before O, an empty notification under id 1 satisfies startForeground.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             startForegroundNotification(this);
             initRenderer(this);
         }

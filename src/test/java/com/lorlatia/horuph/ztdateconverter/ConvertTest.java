@@ -75,7 +75,7 @@ public class ConvertTest extends AppTestSupport {
     }
 
     @Test
-    public void monthChangeClampsTheDayAndRebuildsTheDayList() {
+    public void monthOrYearChangeClampsTheDayAndRebuildsTheDayList() {
         pickPersian(1403, 1, 31);
         pick(persian, R.id.inputMonth, 6);
         assertEquals("۱۴۰۳/۰۷/۳۰", row(persian, 0).split(" ")[0]);
@@ -83,6 +83,12 @@ public class ConvertTest extends AppTestSupport {
 
         pickPersian(1404, 12, 1);
         assertEquals(29, dayCount(persian));
+
+        // Esfand 30 of leap 1403, moved to 1404, which has no 30th.
+        pickPersian(1403, 12, 30);
+        pick(persian, R.id.inputYear, 1404 - (today.getPersianYear() - 100));
+        assertEquals(29, dayCount(persian));
+        assertEquals("۱۴۰۴/۱۲/۲۹", row(persian, 0).split(" ")[0]);
     }
 
     @Test
@@ -136,7 +142,7 @@ public class ConvertTest extends AppTestSupport {
         // 365 days, or 366 across a leap day, in formatDuration's 365-day years and 30-day months.
         String days = text(gregorian, R.id.ageDayValue);
         String summary = text(gregorian, R.id.ageValue);
-        assertTrue(days + summary, days.equals(digits.toPersianDigits("365 روز")) && summary.equals(digits.toPersianDigits("12 ماه و 5 روز"))
+        assertTrue(days + summary, days.equals(digits.toPersianDigits("365 روز")) && summary.equals(digits.toPersianDigits("1 سال"))
                 || days.equals(digits.toPersianDigits("366 روز")) && summary.equals(digits.toPersianDigits("1 سال و 1 روز")));
 
         int closed = ageHolder.getLayoutParams().height;

@@ -94,7 +94,7 @@ public class DateRulesTest {
         long day = 24 * 60 * 60 * 1000L;
         assertEquals("1 سال و 1 ماه و 5 روز", activity.formatDuration(400 * day));
         assertEquals("1 سال و 1 ماه و 5 روز", activity.formatDuration(-400 * day));
-        assertEquals("12 ماه و 5 روز", activity.formatDuration(365 * day));
+        assertEquals("1 سال", activity.formatDuration(365 * day));
         assertEquals("7 روز", activity.formatDuration(7 * day));
         assertEquals("1 هفته و 1 روز", activity.formatDuration(8 * day));
         assertEquals("", activity.formatDuration(day - 1));

@@ -91,6 +91,15 @@ public class DifferenceTest extends AppTestSupport {
     }
 
     @Test
+    public void yearChangeRebuildsTheDayListsOfEsfand() {
+        pickDates(1403, 12, 30, 1403, 12, 30);
+        pick(screen, R.id.inputYear, 1404 - baseYear);
+        pick(screen, R.id.inputEndYear, 1404 - baseYear);
+        assertEquals(29, ((Spinner) screen.findViewById(R.id.inputDay)).getAdapter().getCount());
+        assertEquals(29, ((Spinner) screen.findViewById(R.id.inputEndDay)).getAdapter().getCount());
+    }
+
+    @Test
     public void backAndConvertButtonsReturnToTheConvertScreen() {
         screen.findViewById(R.id.backBtn).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.fragmentContainer).getVisibility());

@@ -66,13 +66,13 @@ public class GregorianClockWidget extends AppWidgetProvider {
             if (calendar.get(Calendar.MINUTE) < 10) {
                 time = String.valueOf(calendar.get(Calendar.HOUR)) + ":0" + String.valueOf(calendar.get(Calendar.MINUTE));
             }
+            // HOUR 0 is midnight or noon, so it is shown as 12, with the same minute padding.
+            if (calendar.get(Calendar.HOUR) == 0) time = "12:" + (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + String.valueOf(calendar.get(Calendar.MINUTE));
             String period;
             if (calendar.get(Calendar.AM_PM) == 0) {
                 period = "AM";
             }
             else {
-                // In PM hours HOUR 0 is noon, so it is shown as 12, with the same minute padding.
-                if (calendar.get(Calendar.HOUR) == 0) time = "12:" + (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + String.valueOf(calendar.get(Calendar.MINUTE));
                 period = "PM";
             }
             // Each text is drawn into a bitmap with the chosen colour, the font file and a size:

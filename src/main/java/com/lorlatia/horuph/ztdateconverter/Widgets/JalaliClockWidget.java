@@ -63,13 +63,13 @@ public class JalaliClockWidget extends AppWidgetProvider {
             if (calendar.get(Calendar.MINUTE) < 10) {
                 time = String.valueOf(calendar.get(Calendar.HOUR)) + ":0" + String.valueOf(calendar.get(Calendar.MINUTE));
             }
+            // HOUR 0 is midnight or noon, so it is shown as 12, with the same minute padding.
+            if (calendar.get(Calendar.HOUR) == 0) time = "12:" + (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + String.valueOf(calendar.get(Calendar.MINUTE));
             String period;
             if (calendar.get(Calendar.AM_PM) == 0 ){
                 period = "ق.ظ";
             }
             else {
-                // Afternoon HOUR 0 is noon and is shown as 12, keeping the two-digit minutes.
-                if (calendar.get(Calendar.HOUR) == 0) time = "12:" + (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + String.valueOf(calendar.get(Calendar.MINUTE));
                 period = "ب.ظ";
             }
             // Digits are converted before rendering. The period label is drawn as given and has no

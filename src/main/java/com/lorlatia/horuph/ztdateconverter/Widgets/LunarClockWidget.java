@@ -62,13 +62,13 @@ public class LunarClockWidget extends AppWidgetProvider {
             if (calendar.get(Calendar.MINUTE) < 10) {
                 time = String.valueOf(calendar.get(Calendar.HOUR)) + ":0" + String.valueOf(calendar.get(Calendar.MINUTE));
             }
+            // HOUR 0 is midnight or noon, so it is shown as 12, with the same minute padding.
+            if (calendar.get(Calendar.HOUR) == 0) time = "12:" + (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + String.valueOf(calendar.get(Calendar.MINUTE));
             String period;
             if (calendar.get(Calendar.AM_PM) == 0 ){
                 period = "ص";
             }
             else {
-                // During PM, HOUR 0 stands for noon and is shown as 12 with padded minutes.
-                if (calendar.get(Calendar.HOUR) == 0) time = "12:" + (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + String.valueOf(calendar.get(Calendar.MINUTE));
                 period = "م";
             }
             // The time and lunar date get Persian digits before they become bitmaps. The

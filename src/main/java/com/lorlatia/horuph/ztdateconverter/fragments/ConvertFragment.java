@@ -1,5 +1,6 @@
 package com.lorlatia.horuph.ztdateconverter.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -209,7 +210,8 @@ public class ConvertFragment extends Fragment {
 
     public void calculateAge() {
         // The counts are computed off the UI thread. All view updates are posted back through
-        // runOnUiThread.
+        // runOnUiThread, on the activity taken here, since the fragment may be detached by then.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -223,7 +225,7 @@ public class ConvertFragment extends Fragment {
 
                 // todayDate is rebuilt on each run, so the comparison point is taken when the
                 // calculation runs.
-                todayDate = new CalendarDate(getActivity());
+                todayDate = new CalendarDate(activity);
 
                 DateTime now;
                 DateTime selected;
@@ -287,7 +289,7 @@ public class ConvertFragment extends Fragment {
 
                 // nowCalendar and selectedCalendar were captured before the counts, so the summary
                 // text and the counts refer to the same instant.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -295,7 +297,7 @@ public class ConvertFragment extends Fragment {
                         // when the chosen date is after now.
                         long durationMillis = nowCalendar.getTimeInMillis() - selectedCalendar.getTimeInMillis();
 
-                        ageValueText.setText(formatter.toPersianDigits(((MainActivity) getActivity()).formatDuration(durationMillis)));
+                        ageValueText.setText(formatter.toPersianDigits(((MainActivity) activity).formatDuration(durationMillis)));
                         // A future date yields negative counts, so only the magnitude is shown.
                         // Numbers are grouped with Locale.US first, then passed through
                         // toPersianDigits.
@@ -343,6 +345,7 @@ public class ConvertFragment extends Fragment {
         todayDate = new CalendarDate(getActivity());
 
 
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -351,12 +354,12 @@ public class ConvertFragment extends Fragment {
                 int selectMonth = 0;
 
                 if (calendarType == 0) {
-                    persianYearOptions.clear();
-                    persianDayOptions.clear();
+                    persianYearOptions = new ArrayList<>();
+                    persianDayOptions = new ArrayList<>();
                     // This gives 121 years, from 100 before to 20 after the current one. Example:
-                    // 1403 gives 1303..1423, and 1403 sits at index 100. The year listeners parse
-                    // the year back from this list by spinner position, so the list and the
-                    // adapter must stay in step.
+                    // 1403 gives 1303..1423, and 1403 sits at index 100. Each run builds new
+                    // lists, so the adapters already shown keep theirs, and the year listeners
+                    // read the year from the year spinner's own item.
                     for (int i = selectedDate.getPersianYear() - 100; i <= selectedDate.getPersianYear() + 20; i++) {
                         persianYearOptions.add(String.valueOf(i));
                     }
@@ -374,9 +377,9 @@ public class ConvertFragment extends Fragment {
                     }
 
 
-                    monthAdapter = new SpinnerTextAdapter(getActivity(), persianMonthNames, true);
-                    dayAdapter = new SpinnerTextAdapter(getActivity(), persianDayOptions, true);
-                    yearAdapter = new SpinnerTextAdapter(getActivity(), persianYearOptions, true);
+                    monthAdapter = new SpinnerTextAdapter(activity, persianMonthNames, true);
+                    dayAdapter = new SpinnerTextAdapter(activity, persianDayOptions, true);
+                    yearAdapter = new SpinnerTextAdapter(activity, persianYearOptions, true);
 
 
                     for (int i = 0; i < persianYearOptions.size(); i++) {
@@ -411,8 +414,8 @@ public class ConvertFragment extends Fragment {
                         }
                     };
                 } else if (calendarType == 1) {
-                    gregorianYearOptions.clear();
-                    gregorianDayOptions.clear();
+                    gregorianYearOptions = new ArrayList<>();
+                    gregorianDayOptions = new ArrayList<>();
                     for (int i = selectedDate.getGregorianYear() - 100; i <= selectedDate.getGregorianYear() + 20; i++) {
                         gregorianYearOptions.add(String.valueOf(i));
                     }
@@ -428,9 +431,9 @@ public class ConvertFragment extends Fragment {
                     }
 
 
-                    monthAdapter = new SpinnerTextAdapter(getActivity(), gregorianMonthNames, false);
-                    dayAdapter = new SpinnerTextAdapter(getActivity(), gregorianDayOptions, false);
-                    yearAdapter = new SpinnerTextAdapter(getActivity(), gregorianYearOptions, false);
+                    monthAdapter = new SpinnerTextAdapter(activity, gregorianMonthNames, false);
+                    dayAdapter = new SpinnerTextAdapter(activity, gregorianDayOptions, false);
+                    yearAdapter = new SpinnerTextAdapter(activity, gregorianYearOptions, false);
 
 
                     for (int i = 0; i < gregorianYearOptions.size(); i++) {
@@ -460,8 +463,8 @@ public class ConvertFragment extends Fragment {
                         }
                     };
                 } else {
-                    hijriYearOptions.clear();
-                    hijriDayOptions.clear();
+                    hijriYearOptions = new ArrayList<>();
+                    hijriDayOptions = new ArrayList<>();
                     for (int i = selectedDate.getHijriYear() - 100; i <= selectedDate.getHijriYear() + 20; i++) {
                         hijriYearOptions.add(String.valueOf(i));
                     }
@@ -477,9 +480,9 @@ public class ConvertFragment extends Fragment {
                     }
 
 
-                    monthAdapter = new SpinnerTextAdapter(getActivity(), hijriMonthNames, true);
-                    dayAdapter = new SpinnerTextAdapter(getActivity(), hijriDayOptions, true);
-                    yearAdapter = new SpinnerTextAdapter(getActivity(), hijriYearOptions, true);
+                    monthAdapter = new SpinnerTextAdapter(activity, hijriMonthNames, true);
+                    dayAdapter = new SpinnerTextAdapter(activity, hijriDayOptions, true);
+                    yearAdapter = new SpinnerTextAdapter(activity, hijriYearOptions, true);
 
 
                     for (int i = 0; i < hijriYearOptions.size(); i++) {
@@ -514,7 +517,7 @@ public class ConvertFragment extends Fragment {
 
                 // Adapters, tags and selections are applied together on the UI thread, with tags
                 // before selections.
-                getActivity().runOnUiThread(r);
+                activity.runOnUiThread(r);
 
 
             }
@@ -764,21 +767,22 @@ public class ConvertFragment extends Fragment {
         }
 
 
-        //rebuild the day list on a month change, or on a year change that lands in a leap month
+        //rebuild the day list on a month change, or on a year change in the month that has the leap day
         switch (action) {
             case "month":
             case "year":
 
                 // A month change always rebuilds the day list. A year change rebuilds it only in
-                // the leap case below.
+                // the month whose length depends on the year, below.
                 boolean refreshDays = action.equals("month");
-                if ((calendarType == 0 && selectedDate.isPersianLeapYear(selectedDate.getPersianYear()) && selectedDate.getPersianMonth() == 12) || (calendarType == 1 && selectedDate.isGregorianLeapYear(selectedDate.getGregorianYear()) && selectedDate.getGregorianMonth() == 2) || (calendarType == 2 && selectedDate.isHijriLeapYear(selectedDate.getHijriYear()) && selectedDate.getHijriMonth() == 12)) {
+                if ((calendarType == 0 && selectedDate.getPersianMonth() == 12) || (calendarType == 1 && selectedDate.getGregorianMonth() == 2) || (calendarType == 2 && selectedDate.getHijriMonth() == 12)) {
                     refreshDays = true;
                 }
 
                 if (refreshDays) {
 
 
+                    final Activity activity = getActivity();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -787,7 +791,7 @@ public class ConvertFragment extends Fragment {
                             if (calendarType == 0) {
 
 
-                                persianDayOptions.clear();
+                                persianDayOptions = new ArrayList<>();
 
                                 if (selectedDate.isPersianLeapYear(selectedDate.getPersianYear()) && selectedDate.getPersianMonth() == 12) {
                                     for (int i = 1; i <= monthDayCounts.get(selectedDate.getPersianMonth() - 1) + 1; i++) {
@@ -800,7 +804,7 @@ public class ConvertFragment extends Fragment {
                                 }
 
 
-                                dayAdapter = new SpinnerTextAdapter(getActivity(), persianDayOptions, true);
+                                dayAdapter = new SpinnerTextAdapter(activity, persianDayOptions, true);
 
 
                                 r = new Runnable() {
@@ -816,7 +820,7 @@ public class ConvertFragment extends Fragment {
                                 };
                             } else if (calendarType == 1) {
 
-                                gregorianDayOptions.clear();
+                                gregorianDayOptions = new ArrayList<>();
 
                                 if (selectedDate.isGregorianLeapYear(selectedDate.getGregorianYear()) && selectedDate.getGregorianMonth() == 2) {
                                     for (int i = 1; i <= gregorianDayCounts.get(selectedDate.getGregorianMonth() - 1) + 1; i++) {
@@ -829,7 +833,7 @@ public class ConvertFragment extends Fragment {
                                 }
 
 
-                                dayAdapter = new SpinnerTextAdapter(getActivity(), gregorianDayOptions, false);
+                                dayAdapter = new SpinnerTextAdapter(activity, gregorianDayOptions, false);
 
 
                                 r = new Runnable() {
@@ -841,7 +845,7 @@ public class ConvertFragment extends Fragment {
                                     }
                                 };
                             } else {
-                                hijriDayOptions.clear();
+                                hijriDayOptions = new ArrayList<>();
 
                                 if (selectedDate.isHijriLeapYear(selectedDate.getHijriYear()) && selectedDate.getHijriMonth() == 12) {
                                     for (int i = 1; i <= hijriDayCounts.get(selectedDate.getHijriMonth() - 1) + 1; i++) {
@@ -854,7 +858,7 @@ public class ConvertFragment extends Fragment {
                                 }
 
 
-                                dayAdapter = new SpinnerTextAdapter(getActivity(), hijriDayOptions, true);
+                                dayAdapter = new SpinnerTextAdapter(activity, hijriDayOptions, true);
 
 
                                 r = new Runnable() {
@@ -871,7 +875,7 @@ public class ConvertFragment extends Fragment {
                             }
 
 
-                            getActivity().runOnUiThread(r);
+                            activity.runOnUiThread(r);
 
 
                         }
@@ -979,18 +983,18 @@ public class ConvertFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-                // The date is rebuilt from all three spinner positions. Month and day are 1-based,
-                // and the year is looked up in the option list.
+                // The date is rebuilt from all three spinners. Month and day are 1-based positions,
+                // and the year is the year spinner's item.
                 if (calendarType == 0) {
                     selectedDate.setPersianDate(
-                            Integer.parseInt(persianYearOptions.get(yearSpinner.getSelectedItemPosition())),
+                            Integer.parseInt((String) yearSpinner.getSelectedItem()),
                             monthSpinner.getSelectedItemPosition() + 1,
                             daySpinner.getSelectedItemPosition() + 1
 
                     );
                 } else if (calendarType == 1) {
                     selectedDate.setGregorianDate(
-                            Integer.parseInt(gregorianYearOptions.get(yearSpinner.getSelectedItemPosition())),
+                            Integer.parseInt((String) yearSpinner.getSelectedItem()),
                             monthSpinner.getSelectedItemPosition() + 1,
                             daySpinner.getSelectedItemPosition() + 1
 
@@ -998,7 +1002,7 @@ public class ConvertFragment extends Fragment {
 
                 } else {
                     selectedDate.setHijriDate(
-                            Integer.parseInt(hijriYearOptions.get(yearSpinner.getSelectedItemPosition())),
+                            Integer.parseInt((String) yearSpinner.getSelectedItem()),
                             monthSpinner.getSelectedItemPosition() + 1,
                             daySpinner.getSelectedItemPosition() + 1
 
@@ -1056,7 +1060,7 @@ public class ConvertFragment extends Fragment {
                     }
 
                     selectedDate.setPersianDate(
-                            Integer.parseInt(persianYearOptions.get(yearSpinner.getSelectedItemPosition())),
+                            Integer.parseInt((String) yearSpinner.getSelectedItem()),
                             monthSpinner.getSelectedItemPosition() + 1,
                             selectedDay
 
@@ -1069,7 +1073,7 @@ public class ConvertFragment extends Fragment {
                     }
 
                     selectedDate.setGregorianDate(
-                            Integer.parseInt(gregorianYearOptions.get(yearSpinner.getSelectedItemPosition())),
+                            Integer.parseInt((String) yearSpinner.getSelectedItem()),
                             monthSpinner.getSelectedItemPosition() + 1,
                             selectedDay
 
@@ -1082,7 +1086,7 @@ public class ConvertFragment extends Fragment {
                     }
 
                     selectedDate.setHijriDate(
-                            Integer.parseInt(hijriYearOptions.get(yearSpinner.getSelectedItemPosition())),
+                            Integer.parseInt((String) yearSpinner.getSelectedItem()),
                             monthSpinner.getSelectedItemPosition() + 1,
                             selectedDay
 
@@ -1123,41 +1127,42 @@ public class ConvertFragment extends Fragment {
                 int selectedDay = daySpinner.getSelectedItemPosition() + 1;
 
                 if (calendarType == 0) {
-                    // This is the same clamp as in the month listener. The year spinner can change
-                    // while an earlier day and month stay selected.
-                    maxDay = monthDayCounts.get(monthSpinner.getSelectedItemPosition());
+                    // The same clamp as in the month listener, except that the last month of a leap
+                    // year keeps its extra day. The year spinner can change while an earlier day
+                    // and month stay selected.
+                    maxDay = monthDayCounts.get(monthSpinner.getSelectedItemPosition()) + (monthSpinner.getSelectedItemPosition() == 11 && selectedDate.isPersianLeapYear(Integer.parseInt((String) yearSpinner.getSelectedItem())) ? 1 : 0);
                     if (selectedDay > maxDay) {
-                        selectedDay = monthDayCounts.get(monthSpinner.getSelectedItemPosition());
+                        selectedDay = maxDay;
                     }
 
 
                     selectedDate.setPersianDate(
-                            Integer.parseInt(persianYearOptions.get(yearSpinner.getSelectedItemPosition())),
+                            Integer.parseInt((String) yearSpinner.getSelectedItem()),
                             monthSpinner.getSelectedItemPosition() + 1,
                             selectedDay
 
                     );
                 } else if (calendarType == 1) {
-                    maxDay = gregorianDayCounts.get(monthSpinner.getSelectedItemPosition());
+                    maxDay = gregorianDayCounts.get(monthSpinner.getSelectedItemPosition()) + (monthSpinner.getSelectedItemPosition() == 1 && selectedDate.isGregorianLeapYear(Integer.parseInt((String) yearSpinner.getSelectedItem())) ? 1 : 0);
                     if (selectedDay > maxDay) {
-                        selectedDay = gregorianDayCounts.get(monthSpinner.getSelectedItemPosition());
+                        selectedDay = maxDay;
                     }
 
                     selectedDate.setGregorianDate(
-                            Integer.parseInt(gregorianYearOptions.get(yearSpinner.getSelectedItemPosition())),
+                            Integer.parseInt((String) yearSpinner.getSelectedItem()),
                             monthSpinner.getSelectedItemPosition() + 1,
                             selectedDay
 
                     );
 
                 } else {
-                    maxDay = hijriDayCounts.get(monthSpinner.getSelectedItemPosition());
+                    maxDay = hijriDayCounts.get(monthSpinner.getSelectedItemPosition()) + (monthSpinner.getSelectedItemPosition() == 11 && selectedDate.isHijriLeapYear(Integer.parseInt((String) yearSpinner.getSelectedItem())) ? 1 : 0);
                     if (selectedDay > maxDay) {
-                        selectedDay = hijriDayCounts.get(monthSpinner.getSelectedItemPosition());
+                        selectedDay = maxDay;
                     }
 
                     selectedDate.setHijriDate(
-                            Integer.parseInt(hijriYearOptions.get(yearSpinner.getSelectedItemPosition())),
+                            Integer.parseInt((String) yearSpinner.getSelectedItem()),
                             monthSpinner.getSelectedItemPosition() + 1,
                             selectedDay
 

@@ -1,5 +1,6 @@
 package com.lorlatia.horuph.ztdateconverter.fragments;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -138,14 +139,16 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
 
         daysHolder.setVisibility(View.GONE);
         // Adapters are built off the UI thread, but every spinner call is posted back through
-        // runOnUiThread because views may only be touched on the UI thread.
+        // runOnUiThread because views may only be touched on the UI thread. The activity is taken
+        // here, since the fragment may be detached by the time the thread runs.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dayAdapter = new SpinnerTextAdapter(getActivity(),dayItems,true); monthAdapter = new SpinnerTextAdapter(getActivity(),persianMonths,true); yearAdapter = new SpinnerTextAdapter(getActivity(),years,true);
+                dayAdapter = new SpinnerTextAdapter(activity,dayItems,true); monthAdapter = new SpinnerTextAdapter(activity,persianMonths,true); yearAdapter = new SpinnerTextAdapter(activity,years,true);
                 // The end day spinner uses dayValues while the start uses dayItems.
                 // refreshYearsAndDays fills both with the same numbers.
-                endMonthAdapter = new SpinnerTextAdapter(getActivity(),persianMonths,true); endDayAdapter = new SpinnerTextAdapter(getActivity(),dayValues,true); endYearAdapter = new SpinnerTextAdapter(getActivity(),years,true);
+                endMonthAdapter = new SpinnerTextAdapter(activity,persianMonths,true); endDayAdapter = new SpinnerTextAdapter(activity,dayValues,true); endYearAdapter = new SpinnerTextAdapter(activity,years,true);
 
                 // Falls back to index 0, the oldest year in the list, if the start year is not
                 // found in years.
@@ -158,7 +161,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                 }
 
                 int finalWntedYear = wntedYear;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         daySpinner.setAdapter(dayAdapter);
@@ -326,14 +329,16 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                 startActivity(shareIntent);
             }
         });
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Because && binds tighter than ||, the day list is rebuilt on any month change.
-                // On a year change it is rebuilt only when the new start year is leap and the
-                // month is 12. A day change never rebuilds it.
-                if(type.equals("start") && (type2.equals("month") || type2.equals("year") && startDate.isLeapYear(startDate.getYear()) && startDate.getMonth() == 12)){
-                    startDays.clear();
+                // On a year change it is rebuilt only when the month is 12, whose length depends
+                // on the year. A day change never rebuilds it. Each rebuild fills a new list, so
+                // the adapter already shown keeps its own.
+                if(type.equals("start") && (type2.equals("month") || type2.equals("year") && startDate.getMonth() == 12)){
+                    startDays = new ArrayList<>();
                     if(startDate.isLeapYear(startDate.getYear()) && startDate.getMonth() == 12){
                         for(int i =1; i <= monthLengths.get(startDate.getMonth() - 1) + 1; i++){
                             startDays.add(String.valueOf(i));
@@ -347,8 +352,8 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                     // The new adapter is created off the UI thread. Setting it and restoring the
                     // selection happen on the UI thread, with the tag set first so the listener
                     // stays quiet.
-                    dayAdapter = new SpinnerTextAdapter(getActivity(),startDays,true);
-                    getActivity().runOnUiThread(new Runnable() {
+                    dayAdapter = new SpinnerTextAdapter(activity,startDays,true);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             daySpinner.setAdapter(dayAdapter);
@@ -359,8 +364,8 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                     });
                 }
                 // Same rule as the start branch, applied to endDate.
-                if(type.equals("end") && (type2.equals("month") || type2.equals("year") && endDate.isLeapYear(endDate.getYear()) && endDate.getMonth() == 12)){
-                    endDays.clear();
+                if(type.equals("end") && (type2.equals("month") || type2.equals("year") && endDate.getMonth() == 12)){
+                    endDays = new ArrayList<>();
                     if(endDate.isLeapYear(endDate.getYear()) && endDate.getMonth() == 12){
                         for(int i =1; i <= monthLengths.get(endDate.getMonth() - 1) + 1; i++){
                             endDays.add(String.valueOf(i));
@@ -371,8 +376,8 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                             endDays.add(String.valueOf(i));
                         }
                     }
-                    endDayAdapter = new SpinnerTextAdapter(getActivity(),endDays,true);
-                    getActivity().runOnUiThread(new Runnable() {
+                    endDayAdapter = new SpinnerTextAdapter(activity,endDays,true);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             endDaySpinner.setAdapter(endDayAdapter);
@@ -537,9 +542,11 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
+                // As in the month listener, but month 12 of a leap year keeps its 30th day.
                 int daySelected = daySpinner.getSelectedItemPosition() + 1;
-                if(daySelected > monthLengths.get(monthSpinner.getSelectedItemPosition())){
-                    daySelected = monthLengths.get(monthSpinner.getSelectedItemPosition());
+                int monthLength = monthLengths.get(monthSpinner.getSelectedItemPosition()) + (monthSpinner.getSelectedItemPosition() == 11 && startDate.isLeapYear(Integer.parseInt(years.get(yearSpinner.getSelectedItemPosition()))) ? 1 : 0);
+                if(daySelected > monthLength){
+                    daySelected = monthLength;
                 }
                 startDate.setPersianDate( Integer.parseInt(years.get(yearSpinner.getSelectedItemPosition())), monthSpinner.getSelectedItemPosition() + 1, daySelected);
                 if(yearSpinner.getTag() != null && (int) yearSpinner.getTag() != i){
@@ -593,8 +600,9 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 int daySelected = endDaySpinner.getSelectedItemPosition() + 1;
-                if(daySelected > monthLengths.get(endMonthSpinner.getSelectedItemPosition())){
-                    daySelected = monthLengths.get(endMonthSpinner.getSelectedItemPosition());
+                int monthLength = monthLengths.get(endMonthSpinner.getSelectedItemPosition()) + (endMonthSpinner.getSelectedItemPosition() == 11 && endDate.isLeapYear(Integer.parseInt(years.get(endYearSpinner.getSelectedItemPosition()))) ? 1 : 0);
+                if(daySelected > monthLength){
+                    daySelected = monthLength;
                 }
                 endDate.setPersianDate( Integer.parseInt(years.get(endYearSpinner.getSelectedItemPosition())), endMonthSpinner.getSelectedItemPosition() + 1, daySelected);
                 if(endYearSpinner.getTag() != null && (int) endYearSpinner.getTag() != i){

@@ -171,17 +171,17 @@ public class WidgetUpdater {
             if (minute < 10) {
                 clockText = String.valueOf(calendar.get(Calendar.HOUR)) + ":0" + String.valueOf(minute);
             }
+            // HOUR 0 is midnight or noon, so it is shown as 12. For example, 12:07 PM becomes
+            // "12:07".
+            int hour = calendar.get(Calendar.HOUR);
+            if (hour == 0)
+                clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
             String AP;
             // AM_PM is a static field read through the instance. 0 is Calendar.AM.
             int amPm = calendar.get(calendar.AM_PM);
             if (amPm == 0) {
                 AP = "AM";
             } else {
-                // In the afternoon, HOUR 0 means noon, so it is shown as 12. For example, 12:07 PM
-                // becomes "12:07".
-                int hour = calendar.get(Calendar.HOUR);
-                if (hour == 0)
-                    clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
                 AP = "PM";
             }
 
@@ -238,10 +238,6 @@ public class WidgetUpdater {
             widgetView.setImageViewBitmap(R.id.widgetDateText, createTextBitmap(context, month, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
             widgetView.setImageViewBitmap(R.id.widgetDateNum, createTextBitmap(context, day, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 40, "iranyekanregular.ttf"));
 
-            // This pushes the views to every instance of this provider before the click handler is
-            // attached. The per-id update below then replaces it with the version that has the
-            // handler.
-            appWidgetManager.updateAppWidget(widget, widgetView);
             try {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -279,18 +275,18 @@ public class WidgetUpdater {
             if (minute < 10) {
                 clockText = String.valueOf(calendar.get(Calendar.HOUR)) + ":0" + String.valueOf(minute);
             }
+            int hour = calendar.get(Calendar.HOUR);
+            if (hour == 0)
+                clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
             String AP;
             int amPm = calendar.get(calendar.AM_PM);
             if (amPm == 0) {
                 AP = "\u0642.\u0638";
             } else {
-                int hour = calendar.get(Calendar.HOUR);
-                if (hour == 0)
-                    clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
                 AP = "\u0628.\u0638";
             }
 
-            // Padding and the 12-for-noon rule are applied on ASCII digits first, then converted.
+            // Padding and hour 0 shown as 12 are applied on ASCII digits first, then converted.
             // The "< 10" and "0" logic above depends on ASCII digits.
             widgetView.setImageViewBitmap(R.id.widgetClock, createTextBitmap(context, toPersianDigits(clockText), ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 50, "iranyekanregular.ttf"));
             widgetView.setImageViewBitmap(R.id.widgetClockPeriod, createTextBitmap(context, AP, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
@@ -338,10 +334,6 @@ public class WidgetUpdater {
             widgetView.setImageViewBitmap(R.id.widgetDateText, createTextBitmap(context, month, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
             widgetView.setImageViewBitmap(R.id.widgetDateNum, createTextBitmap(context, day, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 40, "iranyekanregular.ttf"));
 
-            // Updates all instances of this provider without the click handler. The per-id update
-            // in the try then replaces that state.
-            appWidgetManager.updateAppWidget(widget, widgetView);
-
             try {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -378,14 +370,14 @@ public class WidgetUpdater {
             if (minute < 10) {
                 clockText = String.valueOf(calendar.get(Calendar.HOUR)) + ":0" + String.valueOf(minute);
             }
+            int hour = calendar.get(Calendar.HOUR);
+            if (hour == 0)
+                clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
             String AP;
             int amPm = calendar.get(calendar.AM_PM);
             if (amPm == 0) {
                 AP = "\u0635";
             } else {
-                int hour = calendar.get(Calendar.HOUR);
-                if (hour == 0)
-                    clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
                 AP = "\u0645";
             }
 
@@ -433,10 +425,6 @@ public class WidgetUpdater {
             widgetView.setImageViewBitmap(R.id.widgetWeekDay, createTextBitmap(context, weekDay, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 16, "iranyekanregular.ttf"));
             widgetView.setImageViewBitmap(R.id.widgetDateText, createTextBitmap(context, month, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
             widgetView.setImageViewBitmap(R.id.widgetDateNum, createTextBitmap(context, day, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 40, "iranyekanregular.ttf"));
-
-            // Updates all instances of this provider without the click handler. The per-id update
-            // in the try then replaces that state.
-            appWidgetManager.updateAppWidget(widget, widgetView);
 
             try {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
