@@ -103,9 +103,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * handleMenuAction acts only on the codes 1, 2, 3, 4 and 10. Any other value does nothing.
      */
-    private void onMenuItemSelected(int position) {
+    private void onMenuItemSelected(int action) {
         drawerLayout.closeDrawer(leftPanel);
-        handleMenuAction(position);
+        handleMenuAction(action);
     }
     private final PanelAdapter menuFactory = new PanelAdapter();
     /**
@@ -176,26 +176,26 @@ public class MainActivity extends AppCompatActivity {
 
         int days = (int) (millis / 1000 / 60 / 60 / 24);
 
-        int glasyear = 365;
-        int glasmonth = 30;
-        int glasweek = 7;
+        int daysPerYear = 365;
+        int daysPerMonth = 30;
+        int daysPerWeek = 7;
 
         int year = 0;
         int month = 0;
         int week = 0;
 
-        while(days >= glasyear) {
-            days = days - glasyear;
+        while(days >= daysPerYear) {
+            days = days - daysPerYear;
             year++;
         }
 
-        while(days > glasmonth) {
-            days = days - glasmonth;
+        while(days > daysPerMonth) {
+            days = days - daysPerMonth;
             month++;
         }
 
-        while(days > glasweek) {
-            days = days - glasweek;
+        while(days > daysPerWeek) {
+            days = days - daysPerWeek;
             week++;
         }
         String result = "";
@@ -471,12 +471,12 @@ public class MainActivity extends AppCompatActivity {
             minutes = preferences.getInt("UPDATE_NOTIFICATION_MIN", 0);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            long currenttime = System.currentTimeMillis() + minutes * 60000L;
+            long triggerTime = System.currentTimeMillis() + minutes * 60000L;
             // Request code 0 with the same target yields a matching PendingIntent, so a new alarm
             // replaces the one pending. FLAG_IMMUTABLE is required on Android 12 and later.
             PendingIntent mAlarmSender = PendingIntent.getBroadcast(context,
                     0, new Intent(context, RiseBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, currenttime, mAlarmSender);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, mAlarmSender);
         }
     }
     public static class RiseBroadcastReceiver extends BroadcastReceiver {
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
         app = ((ApplicationData) getApplication());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         leftPanelList.setLayoutManager(layoutManager);
-        menuAdapter = new DrawerAdapter(this, menuItems, position -> onMenuItemSelected(position));
+        menuAdapter = new DrawerAdapter(this, menuItems, action -> onMenuItemSelected(action));
 
         leftPanelList.setAdapter(menuAdapter);
 

@@ -194,7 +194,7 @@ public class NotificationService extends Service {
         if (notificationUpdateFrequency > 0)
             stopForeground(false);
     }
-    public void initRenderer(Context context) {
+    public void updateWidgets(Context context) {
 
         renderer.updateJalaliDateWidgets(context);
         renderer.updateGregorianDateWidgets(context);
@@ -251,7 +251,7 @@ public class NotificationService extends Service {
         // refreshed; before O, an empty notification under id 1 satisfies startForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             startForegroundNotification(this);
-            initRenderer(this);
+            updateWidgets(this);
         }
         else {
             this.startForeground(1, new Notification());

@@ -27,26 +27,26 @@ public class PanelAdapter {
 
 
     /**
-     * A label together with the start and end positions it covers.
+     * A menu label together with its icon's string resource and its action code.
      */
     public class LabelSpan{
         private String label;
-        private int start;
-        private int end;
+        private int iconId;
+        private int action;
 
-        public LabelSpan(String _label, int _start, int _end)
+        public LabelSpan(String _label, int _iconId, int _action)
         {
             label = _label;
-            start = _start;
-            end = _end;
+            iconId = _iconId;
+            action = _action;
         }
 
-        public int getEnd() {
-            return end;
+        public int getAction() {
+            return action;
         }
 
-        public int getStart() {
-            return start;
+        public int getIconId() {
+            return iconId;
         }
 
         public String getLabel() {

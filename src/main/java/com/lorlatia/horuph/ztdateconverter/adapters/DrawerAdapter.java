@@ -60,14 +60,14 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The listener receives item.getEnd(), not the adapter position.
-                    listener.onItemClick(item.getEnd());
+                    // The listener receives the item's action code, not the adapter position.
+                    listener.onItemClick(item.getAction());
                 }
             });
 
             viewHolder.textView.setText(item.getLabel());
-            // getStart() is used as a string resource id, and its text fills the icon view.
-            viewHolder.iconView.setText(activity.getString(item.getStart()));
+            // The icon is a string resource, and its text fills the icon view.
+            viewHolder.iconView.setText(activity.getString(item.getIconId()));
         }
 
     }
@@ -82,10 +82,10 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * onItemClick receives the value from the clicked item's getEnd().
+     * onItemClick receives the clicked item's action code.
      */
     public interface OnItemClickListener{
-        void onItemClick(int position);
+        void onItemClick(int action);
     }
 
 }

@@ -67,13 +67,13 @@ public class ColorPickerDialog extends DialogFragment {
     }
 
     /**
-     * Hands the result to getTargetFragment() with request code 22. The "action" extra carries colorChanged; the
-     * receiver reads it with a default of false.
+     * Hands the result to getTargetFragment() under its request code. The "action" extra carries
+     * colorChanged; the receiver reads it with a default of false.
      */
-    public void sendResult(int request_code){
+    public void sendResult(int resultCode){
         Intent i = new Intent();
         i.putExtra("action", colorChanged);
-        getTargetFragment().onActivityResult(getTargetRequestCode(), request_code, i);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
     }
 
 

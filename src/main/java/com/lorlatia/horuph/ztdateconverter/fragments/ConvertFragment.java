@@ -351,7 +351,7 @@ public class ConvertFragment extends Fragment {
             public void run() {
 
                 Runnable r;
-                int selectMonth = 0;
+                int yearIndex = 0;
 
                 if (calendarType == 0) {
                     persianYearOptions = new ArrayList<>();
@@ -384,12 +384,12 @@ public class ConvertFragment extends Fragment {
 
                     for (int i = 0; i < persianYearOptions.size(); i++) {
                         if (String.valueOf(selectedDate.getPersianYear()).equals(persianYearOptions.get(i))) {
-                            selectMonth = i;
+                            yearIndex = i;
                             break;
                         }
                     }
 
-                    int finalSelectMonth = selectMonth;
+                    int finalYearIndex = yearIndex;
                     r = new Runnable() {
                         @Override
                         public void run() {
@@ -405,10 +405,10 @@ public class ConvertFragment extends Fragment {
                             monthSpinner.setSelection(selectedDate.getPersianMonth() - 1);
 
                             yearSpinner.setAdapter(yearAdapter);
-                            // finalSelectMonth is the index of the current year in the year list,
-                            // not a month. With the range built above, it is always 100.
-                            yearSpinner.setTag(finalSelectMonth);
-                            yearSpinner.setSelection(finalSelectMonth);
+                            // finalYearIndex is the index of the current year in the year list.
+                            // With the range built above, it is always 100.
+                            yearSpinner.setTag(finalYearIndex);
+                            yearSpinner.setSelection(finalYearIndex);
 
 
                         }
@@ -438,12 +438,12 @@ public class ConvertFragment extends Fragment {
 
                     for (int i = 0; i < gregorianYearOptions.size(); i++) {
                         if (String.valueOf(selectedDate.getGregorianYear()).equals(gregorianYearOptions.get(i))) {
-                            selectMonth = i;
+                            yearIndex = i;
                             break;
                         }
                     }
 
-                    int finalSelectMonth = selectMonth;
+                    int finalYearIndex = yearIndex;
                     r = new Runnable() {
                         @Override
                         public void run() {
@@ -457,8 +457,8 @@ public class ConvertFragment extends Fragment {
                             monthSpinner.setSelection(selectedDate.getGregorianMonth() - 1);
 
                             yearSpinner.setAdapter(yearAdapter);
-                            yearSpinner.setTag(finalSelectMonth);
-                            yearSpinner.setSelection(finalSelectMonth);
+                            yearSpinner.setTag(finalYearIndex);
+                            yearSpinner.setSelection(finalYearIndex);
 
                         }
                     };
@@ -487,12 +487,12 @@ public class ConvertFragment extends Fragment {
 
                     for (int i = 0; i < hijriYearOptions.size(); i++) {
                         if (String.valueOf(selectedDate.getHijriYear()).equals(hijriYearOptions.get(i))) {
-                            selectMonth = i;
+                            yearIndex = i;
                             break;
                         }
                     }
 
-                    int finalSelectMonth = selectMonth;
+                    int finalYearIndex = yearIndex;
                     r = new Runnable() {
                         @Override
                         public void run() {
@@ -506,8 +506,8 @@ public class ConvertFragment extends Fragment {
                             monthSpinner.setSelection(selectedDate.getHijriMonth() - 1);
 
                             yearSpinner.setAdapter(yearAdapter);
-                            yearSpinner.setTag(finalSelectMonth);
-                            yearSpinner.setSelection(finalSelectMonth);
+                            yearSpinner.setTag(finalYearIndex);
+                            yearSpinner.setSelection(finalYearIndex);
 
                         }
                     };

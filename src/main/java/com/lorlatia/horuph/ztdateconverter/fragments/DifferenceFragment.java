@@ -152,15 +152,15 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
 
                 // Falls back to index 0, the oldest year in the list, if the start year is not
                 // found in years.
-                int wntedYear = 0;
+                int yearIndex = 0;
                 for(int i = 0; i < years.size(); i++){
                     if(String.valueOf(startDate.getYear()).equals(years.get(i))){
-                        wntedYear = i;
+                        yearIndex = i;
                         break;
                     }
                 }
 
-                int finalWntedYear = wntedYear;
+                int finalYearIndex = yearIndex;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -187,11 +187,11 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                         endMonthSpinner.setSelection(startDate.getMonth() - 1);
 
                         endYearSpinner.setAdapter(endYearAdapter);
-                        yearSpinner.setTag(finalWntedYear);
-                        yearSpinner.setSelection(finalWntedYear);
-                        endYearSpinner.setTag(finalWntedYear);
-                        endYearSpinner.setSelection(finalWntedYear);
-                        // Empty type strings match neither branch in updateDifference, so the day
+                        yearSpinner.setTag(finalYearIndex);
+                        yearSpinner.setSelection(finalYearIndex);
+                        endYearSpinner.setTag(finalYearIndex);
+                        endYearSpinner.setSelection(finalYearIndex);
+                        // Empty strings match neither branch in updateDifference, so the day
                         // lists are not rebuilt by this call.
                         updateDifference("","");
                     }
@@ -234,7 +234,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
      * year.
      */
     List<Integer> monthLengths = Arrays.asList(31,31,31,31,31,31,30,30,30,30,30,29);
-    void updateDifference(String type, String type2){
+    void updateDifference(String side, String field){
         // Both copy buttons go back to grey because the values changed. A coloured copy button
         // marks which value was last copied.
         differenceCopyBtn.setTextColor(Color.parseColor("#BDBDBD"));
@@ -337,7 +337,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                 // On a year change it is rebuilt only when the month is 12, whose length depends
                 // on the year. A day change never rebuilds it. Each rebuild fills a new list, so
                 // the adapter already shown keeps its own.
-                if(type.equals("start") && (type2.equals("month") || type2.equals("year") && startDate.getMonth() == 12)){
+                if(side.equals("start") && (field.equals("month") || field.equals("year") && startDate.getMonth() == 12)){
                     startDays = new ArrayList<>();
                     if(startDate.isLeapYear(startDate.getYear()) && startDate.getMonth() == 12){
                         for(int i =1; i <= monthLengths.get(startDate.getMonth() - 1) + 1; i++){
@@ -364,7 +364,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
                     });
                 }
                 // Same rule as the start branch, applied to endDate.
-                if(type.equals("end") && (type2.equals("month") || type2.equals("year") && endDate.getMonth() == 12)){
+                if(side.equals("end") && (field.equals("month") || field.equals("year") && endDate.getMonth() == 12)){
                     endDays = new ArrayList<>();
                     if(endDate.isLeapYear(endDate.getYear()) && endDate.getMonth() == 12){
                         for(int i =1; i <= monthLengths.get(endDate.getMonth() - 1) + 1; i++){

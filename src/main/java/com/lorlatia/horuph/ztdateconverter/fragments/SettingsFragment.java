@@ -108,7 +108,7 @@ public class SettingsFragment extends Fragment {
         });
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean showNofitication = preferences.getBoolean("SHOW_NOTIFICATION", true);
+        boolean showNotification = preferences.getBoolean("SHOW_NOTIFICATION", true);
         int updateNotificationMinutes = preferences.getInt("UPDATE_NOTIFICATION_MIN", 0);
         int selectedColor = preferences.getInt("WIDGET_COLOR", 0);
         int lunarOffset = preferences.getInt("LUNAR_OFFSET", 0);
@@ -214,7 +214,7 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        notifyCheckBox.setChecked(showNofitication);
+        notifyCheckBox.setChecked(showNotification);
         notifyLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

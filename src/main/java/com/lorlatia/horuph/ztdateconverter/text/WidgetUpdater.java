@@ -176,19 +176,19 @@ public class WidgetUpdater {
             int hour = calendar.get(Calendar.HOUR);
             if (hour == 0)
                 clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
-            String AP;
+            String period;
             // AM_PM is a static field read through the instance. 0 is Calendar.AM.
             int amPm = calendar.get(calendar.AM_PM);
             if (amPm == 0) {
-                AP = "AM";
+                period = "AM";
             } else {
-                AP = "PM";
+                period = "PM";
             }
 
             // All three bitmaps share one colour and one font. Only the size in dp differs: 50 for
             // the time, 14 for the period, 18 for the date.
             widgetView.setImageViewBitmap(R.id.widgetClock, createTextBitmap(context, clockText, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 50, "iranyekanregular.ttf"));
-            widgetView.setImageViewBitmap(R.id.widgetClockPeriod, createTextBitmap(context, AP, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
+            widgetView.setImageViewBitmap(R.id.widgetClockPeriod, createTextBitmap(context, period, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
             widgetView.setImageViewBitmap(R.id.widgetDateText, createTextBitmap(context, dateConverter.getGregorianDateText(), ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 18, "iranyekanregular.ttf"));
 
             try {
@@ -278,18 +278,18 @@ public class WidgetUpdater {
             int hour = calendar.get(Calendar.HOUR);
             if (hour == 0)
                 clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
-            String AP;
+            String period;
             int amPm = calendar.get(calendar.AM_PM);
             if (amPm == 0) {
-                AP = "\u0642.\u0638";
+                period = "\u0642.\u0638";
             } else {
-                AP = "\u0628.\u0638";
+                period = "\u0628.\u0638";
             }
 
             // Padding and hour 0 shown as 12 are applied on ASCII digits first, then converted.
             // The "< 10" and "0" logic above depends on ASCII digits.
             widgetView.setImageViewBitmap(R.id.widgetClock, createTextBitmap(context, toPersianDigits(clockText), ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 50, "iranyekanregular.ttf"));
-            widgetView.setImageViewBitmap(R.id.widgetClockPeriod, createTextBitmap(context, AP, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
+            widgetView.setImageViewBitmap(R.id.widgetClockPeriod, createTextBitmap(context, period, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
             widgetView.setImageViewBitmap(R.id.widgetDateText, createTextBitmap(context, toPersianDigits(dateConverter.getJalaliDateText()), ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 18, "iranyekanregular.ttf"));
 
             try {
@@ -373,17 +373,17 @@ public class WidgetUpdater {
             int hour = calendar.get(Calendar.HOUR);
             if (hour == 0)
                 clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
-            String AP;
+            String period;
             int amPm = calendar.get(calendar.AM_PM);
             if (amPm == 0) {
-                AP = "\u0635";
+                period = "\u0635";
             } else {
-                AP = "\u0645";
+                period = "\u0645";
             }
 
             // Digits are converted after padding, as in the Jalali clock widget.
             widgetView.setImageViewBitmap(R.id.widgetClock, createTextBitmap(context, toPersianDigits(clockText), ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 50, "iranyekanregular.ttf"));
-            widgetView.setImageViewBitmap(R.id.widgetClockPeriod, createTextBitmap(context, AP, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
+            widgetView.setImageViewBitmap(R.id.widgetClockPeriod, createTextBitmap(context, period, ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 14, "iranyekanregular.ttf"));
             widgetView.setImageViewBitmap(R.id.widgetDateText, createTextBitmap(context, toPersianDigits(dateConverter.getIslamicDateText()), ContextCompat.getColor(context, widgetColors.get(savedTextColor)), 18, "iranyekanregular.ttf"));
 
             try {
