@@ -65,7 +65,7 @@ public class LunarClockWidget extends AppWidgetProvider {
             // HOUR 0 is midnight or noon, so it is shown as 12, with the same minute padding.
             if (calendar.get(Calendar.HOUR) == 0) time = "12:" + (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + String.valueOf(calendar.get(Calendar.MINUTE));
             String period;
-            if (calendar.get(Calendar.AM_PM) == 0 ){
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM ){
                 period = "ص";
             }
             else {

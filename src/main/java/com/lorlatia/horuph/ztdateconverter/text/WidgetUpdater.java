@@ -177,9 +177,8 @@ public class WidgetUpdater {
             if (hour == 0)
                 clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
             String period;
-            // AM_PM is a static field read through the instance. 0 is Calendar.AM.
-            int amPm = calendar.get(calendar.AM_PM);
-            if (amPm == 0) {
+            int amPm = calendar.get(Calendar.AM_PM);
+            if (amPm == Calendar.AM) {
                 period = "AM";
             } else {
                 period = "PM";
@@ -279,8 +278,8 @@ public class WidgetUpdater {
             if (hour == 0)
                 clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
             String period;
-            int amPm = calendar.get(calendar.AM_PM);
-            if (amPm == 0) {
+            int amPm = calendar.get(Calendar.AM_PM);
+            if (amPm == Calendar.AM) {
                 period = "\u0642.\u0638";
             } else {
                 period = "\u0628.\u0638";
@@ -374,8 +373,8 @@ public class WidgetUpdater {
             if (hour == 0)
                 clockText = "12" + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute);
             String period;
-            int amPm = calendar.get(calendar.AM_PM);
-            if (amPm == 0) {
+            int amPm = calendar.get(Calendar.AM_PM);
+            if (amPm == Calendar.AM) {
                 period = "\u0635";
             } else {
                 period = "\u0645";
