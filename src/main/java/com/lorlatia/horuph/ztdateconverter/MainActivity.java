@@ -113,11 +113,11 @@ public class MainActivity extends AppCompatActivity {
      * in sync with the branches there.
      */
     public List<PanelAdapter.LabelSpan> menuItems = Arrays.asList(
-            menuFactory.new LabelSpan("تبدیل تاریخ", com.lorlatia.horuph.ztdateconverter.R.string.findPlaceIcon, 1),
-            menuFactory.new LabelSpan("تفاضل تاریخ", com.lorlatia.horuph.ztdateconverter.R.string.compareIcon, 4),
-            menuFactory.new LabelSpan("تنظیمات", com.lorlatia.horuph.ztdateconverter.R.string.settingIcon, 2),
-            menuFactory.new LabelSpan("اشتراک با دوستان", com.lorlatia.horuph.ztdateconverter.R.string.shareIcon, 10),
-            menuFactory.new LabelSpan("درباره", com.lorlatia.horuph.ztdateconverter.R.string.aboutIcon, 3)
+            menuFactory.new LabelSpan("تبدیل تاریخ", R.string.findPlaceIcon, 1),
+            menuFactory.new LabelSpan("تفاضل تاریخ", R.string.compareIcon, 4),
+            menuFactory.new LabelSpan("تنظیمات", R.string.settingIcon, 2),
+            menuFactory.new LabelSpan("اشتراک با دوستان", R.string.shareIcon, 10),
+            menuFactory.new LabelSpan("درباره", R.string.aboutIcon, 3)
     );
     WidgetUpdater widgetUpdater = new WidgetUpdater();
     /**
@@ -311,9 +311,7 @@ public class MainActivity extends AppCompatActivity {
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            String sAux = "";
-            sAux += "https://play.google.com/store/apps/details?id=com.example.horoscope";
-            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.horoscope");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_using)));
         }
     }
@@ -436,7 +434,6 @@ public class MainActivity extends AppCompatActivity {
      * Starts the service only if no service with the same class name is already running.
      */
     public void startNotificationService(){
-        NotificationService myService = new NotificationService();
         serviceIntent = new Intent(this, NotificationService.class);
         if (!isServiceRunning(NotificationService.class)) {
 
@@ -538,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
         // Obtain the FirebaseAnalytics instance.
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         convertContainer = (RelativeLayout) findViewById(R.id.convertContainer);
         convertActionBar = (LinearLayout) findViewById(R.id.convertActionBar);
@@ -623,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
             TabLayout.Tab customtab = tabLayout.getTabAt(i);
             RelativeLayout tabViewLayout = (RelativeLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_item, tabLayout, false);
             TextView title = (TextView) tabViewLayout.findViewById(R.id.tabTitle);
-            View divider = (View) tabViewLayout.findViewById(R.id.tabDivider);
+            View divider = tabViewLayout.findViewById(R.id.tabDivider);
             title.setText(tabTitles.get(i));
             if(i == 0) {
                 // The first tab shows no divider.

@@ -6,8 +6,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.lorlatia.horuph.ztdateconverter.fragments.ConvertFragment;
-
 import java.util.List;
 
 public class TabPagerAdapter extends FragmentPagerAdapter {
@@ -32,14 +30,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // The cast requires every page fragment to be a ConvertFragment, otherwise it throws
-        // ClassCastException.
-        return (ConvertFragment) super.instantiateItem(container, position);
+        return super.instantiateItem(container, position);
     }
 
     @Override
     public Fragment getItem(int position) {
-        return (ConvertFragment) fragments.get(position);
+        return fragments.get(position);
     }
 
 }

@@ -91,7 +91,7 @@ public class ColorPickerDialog extends DialogFragment {
         // The bound 25 is the length of colorIds and colorValues; a longer loop would throw
         // IndexOutOfBoundsException.
         for (int i=0; i < 25; i++){
-            colorViews.add((TextView)view.findViewById(colorIds.get(i)));
+            colorViews.add(view.findViewById(colorIds.get(i)));
         }
 
         // Window features must be requested before content is added, so this runs while the view

@@ -697,11 +697,11 @@ public class ConvertFragment extends Fragment {
                         dateText = shareTexts.get(2);
                     }
                     //share
-                    Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
 
 
-                    i.putExtra(android.content.Intent.EXTRA_TEXT, dateText);
+                    i.putExtra(Intent.EXTRA_TEXT, dateText);
 
                     startActivity(Intent.createChooser(i, getContext().getString(R.string.share_using)));
 
@@ -1218,10 +1218,10 @@ public class ConvertFragment extends Fragment {
         zodiacShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
 
-                i.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.birth_month, getString(zodiacNameIds.get(selectedDate.getPersianMonth() - 1))) + "\n" + getString(R.string.birth_year, getString(yearNameIds.get(zodiacIndex - 1))));
+                i.putExtra(Intent.EXTRA_TEXT, getString(R.string.birth_month, getString(zodiacNameIds.get(selectedDate.getPersianMonth() - 1))) + "\n" + getString(R.string.birth_year, getString(yearNameIds.get(zodiacIndex - 1))));
 
                 startActivity(Intent.createChooser(i, getContext().getString(R.string.share_using)));
             }

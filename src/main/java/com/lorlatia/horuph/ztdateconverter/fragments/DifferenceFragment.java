@@ -131,7 +131,7 @@ public class DifferenceFragment extends androidx.fragment.app.Fragment {
 
     public void loadSpinnerAdapters(){
         // Set Today
-        Calendar now = Calendar.getInstance();;
+        Calendar now = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so one is added to give 1..12.
         startDate.setGregorianDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
         endDate.setGregorianDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));

@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 // Toggling the box here fires the change listener below, which saves the
                 // preference.
-                notifyCheckBox.setChecked(!notifyCheckBox.isChecked() ? true : false);
+                notifyCheckBox.setChecked(!notifyCheckBox.isChecked());
             }
         });
 
